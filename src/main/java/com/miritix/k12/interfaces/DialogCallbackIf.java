@@ -1,0 +1,6 @@
+package com.miritix.k12.interfaces;
+
+public interface DialogCallbackIf {
+	public void onCancel();
+	public void onConfirm();
+}

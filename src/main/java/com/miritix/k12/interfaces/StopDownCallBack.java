@@ -1,0 +1,5 @@
+package com.miritix.k12.interfaces;
+
+public interface StopDownCallBack {
+	public void stopDown();
+}
