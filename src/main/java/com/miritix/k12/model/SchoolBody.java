@@ -1,0 +1,28 @@
+package com.miritix.k12.model;
+
+import java.io.Serializable;
+
+/**
+ * 学校实体
+ */
+public class SchoolBody implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
