@@ -21,8 +21,7 @@ public class SubjectManager {
 
     /** 科目名称, 图标 (老师角标同图标) */
     private static final String[][] SUBJECTS = { { "语文", "yuwen" }, { "数学", "shuxue" }, { "英语", "yingyu" },
-            { "物理", "wuli" }, { "化学", "huaxue" }, { "生物", "shengwu" }, { "历史", "lishi" },
-            { "地理", "dili" }, { "政治", "zhengzhi" } };
+            { "科学", "kexue" }, { "音乐", "yinyue" }, { "体育", "tiyu" }, { "美术", "meishu" } };
 
     /** 老师科目 (名称或代码) → 科目 */
     private final Map<String, SubjectBody> mapsSubject = new HashMap<String, SubjectBody>();
