@@ -1,5 +1,7 @@
 package com.miritix.k12.network.v1.core;
 
+import com.android.volley.NetworkError;
+
 /**
  * Indicates that there was a connection problem.
  */

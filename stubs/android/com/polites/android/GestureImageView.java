@@ -1,0 +1,12 @@
+/* Stand-in for the pinch-zoom image view library: a plain ImageView without zoom gestures. */
+package com.polites.android;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GestureImageView extends ImageView {
+    public GestureImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
