@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.miritix.k12.Globals;
 import com.miritix.k12.R;
 import com.miritix.k12.custom.LodingDialog;
 import com.miritix.k12.custom.TitleBarView;
@@ -140,7 +141,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 					// other screens see.
 					SharedPreferencesInfo.saveTagString(LoginActivity.this, "validId", null);
 					SharedPreferencesInfo.saveTagString(LoginActivity.this, "lkass_account", user.getUsername());// 用户名
-					SharedPreferencesInfo.saveTagString(LoginActivity.this, "user_head_icon", "http://203.0.113.10/"+user.getHead());//头像
+					SharedPreferencesInfo.saveTagString(LoginActivity.this, "user_head_icon", Globals.SERVER_URL+user.getHead());//头像
 					SharedPreferencesInfo.saveTagString(LoginActivity.this, "lkass_phone_num", phoneNum);//手机号码
 					SharedPreferencesInfo.saveTagString(LoginActivity.this, "id", user.getId());
 					SharedPreferencesInfo.saveTagInt(LoginActivity.this,"login_status",1);

@@ -295,7 +295,7 @@ public class MainActivity extends FragmentActivity {
 					@Override
 					public void onResponse(JSONObject response) {
 						mInfo = JSON.toJavaObject(response, LastVerInfo.class);
-						mInfo.setUpdateUrl("http://203.0.113.86/"
+						mInfo.setUpdateUrl(Globals.FILE_URL
 								+ mInfo.getUpdateUrl());
 						if (mInfo.getVersionCode() > AppUtil
 								.getVersionCode(MainActivity.this)) {

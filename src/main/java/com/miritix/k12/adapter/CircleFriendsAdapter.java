@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.miritix.k12.Globals;
 import com.miritix.k12.R;
 import com.miritix.k12.activty.ImgPageActivity;
 import com.miritix.k12.custom.DialogUtilPool;
@@ -441,7 +442,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 				textViewHolder.zambiaImgArray.setText(likeUserArray);
 			}			
 			if (headIcon != null && !headIcon.equals("")) {
-				mImageLoader.loadImage("http://203.0.113.10/" + headIcon,
+				mImageLoader.loadImage(Globals.SERVER_URL + headIcon,
 						textViewHolder.userHead, true);
 			} else {
 				textViewHolder.userHead.setImageResource(R.drawable.teamail);
@@ -499,7 +500,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 				textImgViewHolder.zambiaImgArray.setText(likeUserArray);
 			}			
 			if (headIcon != null && !headIcon.equals("")) {
-				mImageLoader.loadImage("http://203.0.113.10/" + headIcon,
+				mImageLoader.loadImage(Globals.SERVER_URL + headIcon,
 						textImgViewHolder.userHead, true);
 			} else {
 				textImgViewHolder.userHead.setImageResource(R.drawable.teamail);
@@ -545,7 +546,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 				imgArrayViewHolder.zambiaImgArray.setText(likeUserArray);
 			}			
 			if (headIcon != null && !headIcon.equals("")) {
-				mImageLoader.loadImage("http://203.0.113.10/" + headIcon,
+				mImageLoader.loadImage(Globals.SERVER_URL + headIcon,
 						imgArrayViewHolder.userHead, true);
 			} else {
 				imgArrayViewHolder.userHead.setImageResource(R.drawable.teamail);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.miritix.k12.Globals;
 import com.miritix.k12.R;
 import com.miritix.k12.activty.ImgPageActivity;
 import com.miritix.k12.model.RemindBody;
@@ -131,7 +132,7 @@ public class RemindAdapter extends BaseAdapter{
             }else{
                 viewHolder.imgcount.setVisibility(View.GONE);
             }
-            String textimg="http://203.0.113.86/"+img[0];
+            String textimg=Globals.FILE_URL+img[0];
             Glide.with(context).load(textimg)
                     .centerCrop()
                     .placeholder(R.drawable.loading_before)
@@ -147,10 +148,10 @@ public class RemindAdapter extends BaseAdapter{
                     // of that row's images; the first one becomes the current page.
                     contentImg.clear();
                     for(String strURL : img) {
-                        contentImg.add("http://203.0.113.86/" + strURL);
+                        contentImg.add(Globals.FILE_URL + strURL);
                     }
                     Intent intentImg = new Intent(context, ImgPageActivity.class);
-                    intentImg.putExtra("curenturl", "http://203.0.113.86/" + img[0]);
+                    intentImg.putExtra("curenturl", Globals.FILE_URL + img[0]);
                     intentImg.putStringArrayListExtra("url", contentImg);
                     context.startActivity(intentImg);
                 }

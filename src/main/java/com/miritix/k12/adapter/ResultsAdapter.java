@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.miritix.k12.Globals;
 import com.miritix.k12.R;
 import com.miritix.k12.activty.ImgPageActivity;
 import com.miritix.k12.model.HomeWorkBody;
@@ -121,7 +122,7 @@ public class ResultsAdapter extends BaseAdapter{
             }else{
                 viewHolder.imgcount.setVisibility(View.GONE);
             }
-            String textimg="http://203.0.113.86/"+img[0];
+            String textimg=Globals.FILE_URL+img[0];
             Glide.with(context).load(textimg)
                     .centerCrop()
                     .placeholder(R.drawable.loading_before)
@@ -135,10 +136,10 @@ public class ResultsAdapter extends BaseAdapter{
                     // the viewer starts.
                     contentImg.clear();
                     for (String strURL:img){
-                        contentImg.add("http://203.0.113.86/"+strURL);
+                        contentImg.add(Globals.FILE_URL+strURL);
                     }
                     Intent intentImg=new Intent(context, ImgPageActivity.class);
-                    intentImg.putExtra("curenturl", "http://203.0.113.86/"+img[0]);
+                    intentImg.putExtra("curenturl", Globals.FILE_URL+img[0]);
                     intentImg.putStringArrayListExtra("url", contentImg);
                     context.startActivity(intentImg);
                 }

@@ -1,5 +1,7 @@
 package com.miritix.k12.model;
 
+import com.miritix.k12.Globals;
+
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.List;
@@ -185,7 +187,7 @@ public class FriendDynamics implements Serializable {
 		if (!ImgIsNull()) {
 			String[] urlArray = picUrl.split("#");
 			for(int index = 0 ; index<urlArray.length ; index++){
-				urlArray[index] = "http://203.0.113.10/"+urlArray[index];
+				urlArray[index] = Globals.SERVER_URL+urlArray[index];
 			}
 			// Fixed-size list backed by the array: add or remove throw.
 			return Arrays.asList(urlArray);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.miritix.k12.Globals;
 import com.miritix.k12.R;
 import com.bumptech.glide.Glide;
 
@@ -77,8 +78,8 @@ public class ImageAdapter extends BaseAdapter {
             }
 
 
-            // Every non-empty entry is treated as a relative path on this fixed host.
-            img = "http://203.0.113.10/" + img;
+            // Every non-empty entry is treated as a relative path on the server address (Globals).
+            img = Globals.SERVER_URL + img;
 
 
             Glide.with(mContext).load(img).centerCrop().placeholder(R.drawable.loading_before).error(R.drawable.top_bg).crossFade().into(holder.iv_imageView);

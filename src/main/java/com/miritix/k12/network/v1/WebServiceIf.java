@@ -3,6 +3,7 @@ package com.miritix.k12.network.v1;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
+import com.miritix.k12.Globals;
 import com.miritix.k12.interfaces.ResultInterface;
 import com.miritix.k12.network.v1.protocol.BaseParameter;
 import com.miritix.k12.network.v1.protocol.RequestBody;
@@ -311,14 +312,14 @@ public class WebServiceIf {
         BaseParameter requestObject = new BaseParameter(context, rId, method, version);
         //修改data （body）属性内容的时候，拿到对象直接做修改，传参不受影响
         requestObject.getData().setData(requestData);
-        VolleyRequest.excuteString(context, "http://203.0.113.10/K12IF/interfaceCall.if", requestObject, callbackIf);
+        VolleyRequest.excuteString(context, Globals.SERVER_URL + "K12IF/interfaceCall.if", requestObject, callbackIf);
     }
 
     public static void excuteRequest(Context context, Map<String, File> files, RequestBody requestData, String rId, String method, String version, final ResultInterface<JSONObject> callbackIf) {
         BaseParameter requestObject = new BaseParameter(context, rId, method, version);
         //修改data （body）属性内容的时候，拿到对象直接做修改，传参不受影响
         requestObject.getData().setData(requestData);
-        VolleyRequest.excuteMultiPart(context, "http://203.0.113.10/K12IF/interfaceCall.if", files, requestObject, callbackIf);
+        VolleyRequest.excuteMultiPart(context, Globals.SERVER_URL + "K12IF/interfaceCall.if", files, requestObject, callbackIf);
     }
 
 
