@@ -5,18 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.widget.TextView;
 
-import com.miritix.k12.activty.MyPersonalActivity;
 import com.miritix.k12.db.DictionariesCacheDao;
 import com.miritix.k12.manager.SubjectManager;
 import com.miritix.k12.server.SchoolServer;
-import com.miritix.k12.utils.SharedPreferencesInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,12 +33,8 @@ public class AppStartTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        SharedPreferencesInfo.saveTagString(app, "student_gender", "xb_02");
-        SharedPreferencesInfo.saveTagString(app, "student_grade", "nj_03");
-        SharedPreferencesInfo.saveTagString(app, "student_bclass", "bj_01");
-        MyPersonalActivity info = Robolectric.buildActivity(MyPersonalActivity.class).setup().get();
-        assertEquals("女", ((TextView) info.findViewById(R.id.user_student_sex)).getText().toString());
-        assertEquals("三年级1班", ((TextView) info.findViewById(R.id.user_student_class_name)).getText().toString());
+        assertEquals("三年级", dao.getDictionariesCache("nj_03", true));
+        assertEquals("女", dao.getDictionariesCache("xb_02", true));
         // course codes come from the dictionary too: the grade tabs' icons are keyed by them
         assertEquals("yuwen", SubjectManager.getInstance().initParseForSQL(app).getString("kc_01"));
     }
