@@ -42,6 +42,9 @@ public class UpdateSoft implements StopDownCallBack {
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            if (mStop) {
+                return;// 已取消：不再显示进度，也不安装
+            }
             if (msg.what == PROGRESS) {
                 mDownDialog.updateProgress(msg.arg1);
                 return;
