@@ -36,10 +36,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private boolean mPullLoad, mFootText = true, mRefreshing, mLoading, mFooterAdded;
     private float mLastY = -1, mPullUp;
 
-    public RefreshListView(Context context) {
-        this(context, null);
-    }
-
     public RefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnScrollListener(this);

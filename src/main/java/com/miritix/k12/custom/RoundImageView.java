@@ -3,6 +3,7 @@ package com.miritix.k12.custom;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -13,12 +14,11 @@ public class RoundImageView extends ImageView {
 
     private final Path mClip = new Path();
 
-    public RoundImageView(Context context) {
-        super(context);
-    }
-
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (Build.VERSION.SDK_INT < 18) {
+            setLayerType(LAYER_TYPE_SOFTWARE, null);// 硬件加速在 API 18 之前不支持 clipPath
+        }
     }
 
     @Override
