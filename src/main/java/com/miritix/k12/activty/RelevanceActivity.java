@@ -346,6 +346,7 @@ public class RelevanceActivity extends BasicActivity implements
 						StudentBody stu=JSON.toJavaObject(JSON.parseObject(data),StudentBody.class);
 						SharedPreferencesInfo.saveTagString(RelevanceActivity.this, "student_sno", stu.getId());
 						SharedPreferencesInfo.saveTagString(RelevanceActivity.this, "school_id",stu.getSchoolId());
+						SharedPreferencesInfo.saveTagString(RelevanceActivity.this, "classes_id",stu.getClassId());
 						SharedPreferencesInfo.saveTagString(RelevanceActivity.this, "school_code",stu.getSchoolCode());
 						SharedPreferencesInfo.saveTagString(RelevanceActivity.this, "school_name",stu.getSchoolName());
 						SharedPreferencesInfo.saveTagString(RelevanceActivity.this, "student_id",stu.getStudentId());

@@ -1,6 +1,7 @@
 package com.miritix.k12.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -24,12 +25,22 @@ import com.miritix.k12.custom.DialogPhoto;
 import com.miritix.k12.custom.LodingDialog;
 import com.miritix.k12.custom.TitleBarView;
 import com.miritix.k12.custom.ToastView;
+import com.miritix.k12.db.AchievementCacheDao;
+import com.miritix.k12.db.DictionariesCacheDao;
+import com.miritix.k12.db.HomeWorkCacheDao;
+import com.miritix.k12.db.RemindCacheDao;
+import com.miritix.k12.db.SafetyCacheDao;
+import com.miritix.k12.db.SchoolGradeCourseDao;
+import com.miritix.k12.db.SubjectCacheDao;
+import com.miritix.k12.db.TeacherListCacheDao;
 import com.miritix.k12.interfaces.PhotoSelectCallback;
 import com.miritix.k12.interfaces.ResultInterface;
 import com.miritix.k12.network.v1.WebServiceIf;
 import com.miritix.k12.network.v1.protocol.RequestBody;
 import com.miritix.k12.utils.SharedPreferencesInfo;
 import com.miritix.k12.utils.imgCut.Crop;
+import com.miritix.k12.utils.loadLocalImg.ImageLocalLoader;
+import com.miritix.k12.utils.loadLocalImg.LruImageCache;
 import com.miritix.k12.utils.networkImgLoader.BitmapUtil;
 import com.miritix.k12.utils.networkImgLoader.ImageLoader;
 
@@ -152,6 +163,7 @@ public class UserCenterFragment extends BasicFragment implements View.OnClickLis
 			startActivity(intent);
 			break;
 		case R.id.uc_teach_msg_ll5:// 清除缓存
+			clearCache();
 			ToastView.makeText(getActivity(), "清除成功");
 			break;
 
@@ -166,6 +178,24 @@ public class UserCenterFragment extends BasicFragment implements View.OnClickLis
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * 清除各页的数据缓存 (数据字典的 clearCache 保留字典) 和图片的内存缓存
+	 */
+	private void clearCache() {
+		Context c = getActivity();
+		AchievementCacheDao.getInstance(c).clearCache();
+		DictionariesCacheDao.getInstance(c).clearCache();
+		HomeWorkCacheDao.getInstance(c).clearCache();
+		RemindCacheDao.getInstance(c).clearCache();
+		SafetyCacheDao.getInstance(c).clearCache();
+		SchoolGradeCourseDao.getInstance(c).clearCache();
+		SubjectCacheDao.getInstance(c).clearCache();
+		TeacherListCacheDao.getInstance(c).clearCache();
+		ImageLocalLoader.getInstance().clearMemory();
+		LruImageCache.getInstance().clearCache();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
 	}
 
 	@Override
