@@ -268,7 +268,7 @@ public class SchoolServer {
             case "IF00020001": return areaSchools(b);
             case "IF00000001": return dictionary();
             case "IF00000002": return version(b);
-            case "IF00000003": return obj("result", school(b.getString("schoolId")).getJSONObject("courses"));
+            case "IF00000003": return schoolCourses(b);
             case "IF00000004": return obj("result", store("upload/file/", files));
             case "IF00000005": return feedback(b);
             case "IF00000006": return obj("figure_show", String.join("#", school(b.getString("schoolId")).getJSONArray("banner").toJavaList(String.class)));
@@ -420,6 +420,12 @@ public class SchoolServer {
             if (!p.isEmpty() && (parts.isEmpty() || !parts.get(parts.size() - 1).equals(p)))
                 parts.add(p);
         return String.join("/", parts);
+    }
+
+    /** Course codes per grade; a school without any answers an empty list ("[]"), as the grades screen expects. */
+    private JSONObject schoolCourses(JSONObject b) {
+        JSONObject courses = school(b.getString("schoolId")).getJSONObject("courses");
+        return obj("result", courses.isEmpty() ? new JSONArray() : courses);
     }
 
     private JSONObject bindStudent(JSONObject b) {
