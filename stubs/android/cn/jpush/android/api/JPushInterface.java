@@ -1,6 +1,8 @@
 /*
  * Stand-in for the push service SDK: there is no push service here. It keeps the alias and tags
- * the app sets and answers every call's callback with code 0 (success).
+ * the app sets and answers every call's callback with code 0 (success). When the user opens a
+ * notification, the push service broadcasts ACTION_NOTIFICATION_OPENED to the app's package with
+ * the notification's text in EXTRA_ALERT.
  */
 package cn.jpush.android.api;
 
@@ -11,6 +13,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class JPushInterface {
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
     private static String alias;
     private static Set<String> tags = Collections.emptySet();
 

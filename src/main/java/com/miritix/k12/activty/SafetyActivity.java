@@ -207,6 +207,7 @@ public class SafetyActivity extends BasicActivity implements View.OnClickListene
 	public void onLoadMore() {
 		// After an empty page, load-more only shows a toast until a refresh resets lodingDone.
 		if (lodingDone) {
+			listView.stopLoadMore(); // 不再请求, 底部恢复"查看更多"
 			ToastView.makeText(this, R.string.data_done);
 		} else {
 			lodingDialog.setProgress("努力加载中,请稍后..");

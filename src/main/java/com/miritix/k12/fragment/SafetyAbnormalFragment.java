@@ -161,6 +161,7 @@ public class SafetyAbnormalFragment extends BasicFragment implements
 
 	@Override
 	protected void lazyLoad() {
+		reset(); // 每次可见都从第一页重新加载
 		load_safety_data();
 	}
 
@@ -173,6 +174,7 @@ public class SafetyAbnormalFragment extends BasicFragment implements
 	@Override
 	public void onLoadMore() {
 		if (this.lodingDone) {
+			listView.stopLoadMore(); // 不再请求, 底部恢复"查看更多"
 			ToastView.makeText(getActivity(), R.string.data_done);
 		} else {
 			// The page is advanced only when the end has not been reached, and it is never stepped

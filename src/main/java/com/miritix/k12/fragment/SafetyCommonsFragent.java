@@ -161,6 +161,7 @@ public class SafetyCommonsFragent extends BasicFragment implements
 
 	@Override
 	protected void lazyLoad() {
+		reset(); // 每次可见都从第一页重新加载
 		load_safety_data();
 	}
 
@@ -178,6 +179,7 @@ public class SafetyCommonsFragent extends BasicFragment implements
 	public void onLoadMore() {
 		// Once the end is reached, no more requests are sent until a refresh calls reset.
 		if (this.lodingDone) {
+			listView.stopLoadMore(); // 不再请求, 底部恢复"查看更多"
 			ToastView.makeText(getActivity(), R.string.data_done);
 		} else {
 			lodingDialog.setProgress("努力加载中,请稍后..");
