@@ -8,12 +8,13 @@ import android.view.View;
 import com.miritix.k12.utils.AppUtil;
 
 /**
- * Fragment 基类: 在 ViewPager 中对用户可见且视图已建好时调用 lazyLoad()
+ * Fragment 基类: 在 ViewPager 中对用户可见且视图已建好时调用一次 lazyLoad()
  */
 public abstract class BasicFragment extends Fragment {
 
     private boolean isVisibleToUser;
     private boolean isPrepared;
+    private boolean isLoaded;
 
     /** 延迟加载数据 */
     protected abstract void lazyLoad();
@@ -22,7 +23,12 @@ public abstract class BasicFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
-        if (isVisibleToUser && isPrepared) {
+        loadOnce();
+    }
+
+    private void loadOnce() {
+        if (isVisibleToUser && isPrepared && !isLoaded) {
+            isLoaded = true;
             lazyLoad();
         }
     }
@@ -31,18 +37,15 @@ public abstract class BasicFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // onActivityCreated 之后, 子类的视图都已找到
-        if (!isPrepared) {
-            isPrepared = true;
-            if (isVisibleToUser) {
-                lazyLoad();
-            }
-        }
+        isPrepared = true;
+        loadOnce();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         isPrepared = false;
+        isLoaded = false;
     }
 
     /**

@@ -160,7 +160,7 @@ public class RemindSchoolFragment extends BasicFragment implements
 	
 	@Override
 	protected void lazyLoad() {
-		onRefresh(); // 每次可见都从第一页重新加载, 不把已翻过的页再追加一次
+		load_remind_data();
 	}
 
 	@Override

@@ -161,7 +161,6 @@ public class SafetyCommonsFragent extends BasicFragment implements
 
 	@Override
 	protected void lazyLoad() {
-		reset(); // 每次可见都从第一页重新加载
 		load_safety_data();
 	}
 

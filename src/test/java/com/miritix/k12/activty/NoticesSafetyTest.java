@@ -88,9 +88,10 @@ public class NoticesSafetyTest {
         UiWait.until(() -> classes.getCount() == 1 + 15 + 1);
         more(classes);
         UiWait.until(() -> classes.getCount() == 1 + 16 + 1);
-        // shown again, a tab starts over from its first page
+        // shown again, a tab keeps what it loaded and asks for nothing more
         remind.findViewById(R.id.tab_pager_one).performClick();
-        UiWait.until(() -> school.getCount() == 1 + 15 + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1 + 17 + 1, school.getCount());
 
         classes.performItemClick(classes.getAdapter().getView(1, null, classes), 1, 0);
         View info = open(remind, RemindInfoActivity.class).getWindow().getDecorView();
