@@ -324,7 +324,7 @@ public class CircleFriendsActivity extends LightWeightBasicActivity implements
 					public void onErrorResponse(JSONObject errorMsg) {
 						if (mLoadingDialog != null && mLoadingDialog.isShowing())
 							mLoadingDialog.dismiss();
-						ToastView.makeText(mContext, R.string.safety);
+						ToastView.makeText(mContext, R.string.circle_comm_failed);
 					}
 				});
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The class circle's list (RefreshListView) and its pictures, opened in the viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +105,17 @@ public class CircleFriendsTest {
         final ImageView img = (ImageView) shown.findViewById(R.id.img);
         final View progress = shown.findViewById(R.id.loading_progress);
         UiWait.until(() -> img.getDrawable() != null && progress.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void refusedCommentShowsTheCommentToast() throws Exception {
+        // the newest post has no picture; the server refuses a blank comment
+        list.getAdapter().getView(2, null, list).findViewById(R.id.sf_bingo_comm_v1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) circle.findViewById(R.id.input_sms_cr)).setText("  ");
+        circle.findViewById(R.id.send_sms_cr).performClick();
+        UiWait.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.circle_comm_failed),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
     }
 }
