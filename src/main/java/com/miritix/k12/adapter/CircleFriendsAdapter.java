@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CircleFriendsAdapter extends BaseAdapter {
-	private static Context mContext;// 上下文
+	private Context mContext;// 上下文
 	private ArrayList<String> contentImg = new ArrayList<String>();
 	private List<FriendDynamics> mList = new ArrayList<FriendDynamics>();// 列表数据源
 	private ImageLoader mImageLoader;// 异步加载用户头像、图片
@@ -483,10 +483,6 @@ public class CircleFriendsAdapter extends BaseAdapter {
 					.placeholder(R.drawable.loading_before)
 					.crossFade()
 					.into(textImgViewHolder.userImgContent);
-			// contentImg is shared by all rows and holds only the image of the last bound type-1
-			// row, which is what onClicks case 0 passes on.
-			contentImg.clear();
-			contentImg.add(textimg);
 			if (!commIsNull) {
 				textImgViewHolder.circleComm.setText(Html.fromHtml(friendDynamics.getCircleComm().toString()));
 				textImgViewHolder.circleComm.setMovementMethod(LinkMovementMethod.getInstance());
@@ -965,6 +961,8 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			case 0:									
 				Intent intentImg = new Intent(mContext, ImgPageActivity.class);
 				intentImg.putExtra("curenturl", objstr);
+				contentImg.clear();// 单图：只带被点的这一张
+				contentImg.add(objstr);
 				intentImg.putStringArrayListExtra("url", contentImg);
 				mContext.startActivity(intentImg);
 				break;

@@ -1,5 +1,7 @@
 package com.miritix.k12.model;
 
+import android.text.TextUtils;
+
 import com.miritix.k12.Globals;
 
 import java.io.Serializable;
@@ -221,23 +223,21 @@ public class FriendDynamics implements Serializable {
 			index++;
 			if (commarray.byReplyIsExist()
 					) {
-				// Text is appended unescaped, so names or content containing markup change the
-				// output HTML.
-				actionText.append(commarray.getReplyName());
+				actionText.append(TextUtils.htmlEncode(String.valueOf(commarray.getReplyName())));
 				// The "reply" link uses the same index as the content link, so both point to the
 				// same comment.
 				actionText.append("<a href='" + index+ "'>"
 						+ " 回复" + "  </a>");
-				actionText.append(commarray.getByReplyName() + ":");
+				actionText.append(TextUtils.htmlEncode(String.valueOf(commarray.getByReplyName())) + ":");
 			} else {
 
-				actionText.append(commarray.getReplyName() + ":");
+				actionText.append(TextUtils.htmlEncode(String.valueOf(commarray.getReplyName())) + ":");
 
 			}
 
 			actionText.append("&nbsp;");
 			actionText.append("<a href='" + index + "'>"
-					+ commarray.getContent() + " </a>");
+					+ TextUtils.htmlEncode(String.valueOf(commarray.getContent())) + " </a>");
 			actionText.append("<br>");
 			actionText.append("<br>");
 		}

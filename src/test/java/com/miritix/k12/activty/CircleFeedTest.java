@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.miritix.k12.Globals;
 import com.miritix.k12.R;
 import com.miritix.k12.UiWait;
 import com.miritix.k12.network.v1.VolleyRequest;
@@ -165,5 +166,15 @@ public class CircleFeedTest {
         host.findViewById(R.id.send_sms_cr).performClick();
         assertEquals(View.GONE, bar().getVisibility());
         assertNull(ShadowDialog.getLatestDialog()); // no "评论中.." dialog, so no request
+    }
+
+    @Test
+    public void singlePictureOpensTheViewerOnItself() {
+        // Q11 and Q07 carry one picture each; Q07's row is made after Q11's
+        View q11 = list.getAdapter().getView(3, null, list);
+        list.getAdapter().getView(7, null, list);
+        q11.findViewById(R.id.cf_user_img_content_v2).performClick();
+        assertEquals("[" + Globals.SERVER_URL + "circle/q11_1.png]",
+                shadowOf(host).getNextStartedActivity().getStringArrayListExtra("url").toString());
     }
 }
