@@ -335,7 +335,19 @@ public class SchoolServer {
         String id = "M" + (++seq);
         members.put(id, obj("id", id, "phone", b.getString("phone"), "password", b.getString("password"),
                 "username", b.getString("phone"), "pupils", new JSONArray()));
+        chatAccount(id);
         return obj("id", id);
+    }
+
+    /** The new user's chat account (stubs/chat/chat.sh register: prosodyctl, the app's fixed chat password). */
+    private static void chatAccount(String id) {
+        try {
+            Process p = new ProcessBuilder("bash", "stubs/chat/chat.sh", "register", id).inheritIO().start();
+            if (p.waitFor() != 0)
+                System.err.println("chat account " + id + " not created");
+        } catch (IOException | InterruptedException e) {
+            System.err.println("chat account " + id + " not created: " + e);
+        }
     }
 
     private JSONObject forgetValidUser(JSONObject b) {

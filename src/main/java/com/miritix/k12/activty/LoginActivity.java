@@ -148,7 +148,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 					SharedPreferencesInfo.saveTagBoolean(LoginActivity.this, "msg_is_voice", true);
 					SharedPreferencesInfo.saveTagBoolean(LoginActivity.this, "msg_is_vibrate", true);
 					SharedPreferencesInfo.saveTagString(LoginActivity.this, "username", user.getId());
-					SharedPreferencesInfo.saveTagString(LoginActivity.this, "pwd", "admin");
+					SharedPreferencesInfo.saveTagString(LoginActivity.this, "pwd", Globals.CHAT_PASSWORD);
 
 					//查询学生
 					queryStudent(user.getId());

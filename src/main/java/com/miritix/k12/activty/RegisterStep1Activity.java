@@ -255,7 +255,7 @@ public class RegisterStep1Activity extends BasicActivity implements View.OnClick
                         response.getString("id"));
                 //tim-设置固定密码
                 SharedPreferencesInfo.saveTagString(RegisterStep1Activity.this, "pwd",
-                        "YOUR_TIM_PASSWORD");
+                        com.miritix.k12.Globals.CHAT_PASSWORD);
 
                 Intent intent = new Intent(RegisterStep1Activity.this, RelevanceActivity.class);
                 startActivity(intent);

@@ -187,6 +187,20 @@ public class ChatMsgDao {
 	}
 
 	/**
+	 * 与某人会话的未读信息条数
+	 */
+	public int queryNotReadCount(String fromId, String toId) {
+		SQLiteDatabase db = helper.getReadableDatabase();
+		Cursor cursor = db.rawQuery("select count(*) from table_msg where msg_from=? and msg_to=? and msg_isreaded=0",
+				new String[] { fromId, toId });
+		cursor.moveToFirst();
+		int count = cursor.getInt(0);
+		cursor.close();
+		db.close();
+		return count;
+	}
+
+	/**
 	 * 设置已读状态
 	 * @param fromId
      * @param toId

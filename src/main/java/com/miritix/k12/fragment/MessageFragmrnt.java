@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.miritix.k12.Globals;
 import com.miritix.k12.R;
 import com.miritix.k12.activty.ChatsActivity;
 import com.miritix.k12.adapter.TeacherChatAdapter;
@@ -298,10 +299,9 @@ public class MessageFragmrnt extends BasicFragment implements AdapterView.OnItem
 			public void onClick(View arg0) {
 				if (teacherBody.getId() != null && !teacherBody.getId().equals("")) {
 					Intent intent = new Intent(mContext, ChatsActivity.class);
-					// The chat id is the teacher id plus a fixed domain suffix, the same suffix
-					// NewsFragment adds to the user name, so both screens match ids in the same
-					// form.
-					intent.putExtra("id", teacherBody.getId()+"@iz23xsquzisz");
+					// The chat id is the teacher id in the chat-id form (Globals.chatId) that
+					// MsgListener stores senders under, so the history matches.
+					intent.putExtra("id", Globals.chatId(teacherBody.getId()));
 					intent.putExtra("name", teacherBody.getName());
 					mContext.startActivity(intent);
 				}else{

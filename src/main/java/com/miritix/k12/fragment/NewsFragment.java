@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import com.miritix.k12.Globals;
 import com.miritix.k12.R;
 import com.miritix.k12.activty.ChatsActivity;
 import com.miritix.k12.adapter.SessionAdapter;
@@ -68,10 +69,9 @@ public class NewsFragment extends BasicFragment implements
 		// not applied.
 		mBaseView = inflater.inflate(R.layout.fragment_news_father, null);
 		SetBarTintHeight(mBaseView.findViewById(R.id.news_title_bar),getActivity());
-		// The session owner id is the stored user name plus a fixed domain suffix, the same form
-		// used for chat ids.
-		userid = SharedPreferencesInfo.getTagString(mContext,
-				"username")+"@iz23xsquzisz";
+		// The session owner id is the stored user name in the chat-id form (Globals.chatId).
+		userid = Globals.chatId(SharedPreferencesInfo.getTagString(mContext,
+				"username"));
 		sessionDao = new SessionDao(mContext);
 		chatMsgDao = new ChatMsgDao(mContext);
 
@@ -124,7 +124,7 @@ public class NewsFragment extends BasicFragment implements
 							public void onClick(DialogInterface arg0, int arg1) {
 								sessionDao.deleteSession(session);
 								// 删除会话之后，将具体的聊天记录删除
-								chatMsgDao.deleteAllMsg(session.getFrom(),
+								chatMsgDao.deleteAllMsg(session.getFromId(),
 										session.getTo());
 								// This tells other listeners that the message data changed after a
 								// delete; initData then reloads from the database.

@@ -68,7 +68,7 @@ public class CheckConnectionListener implements ConnectionListener {
 		@Override
 		public void run() {
 			username = SharedPreferencesInfo.getTagString(context,
-					"username")+"@chat.example";
+					"username");
 			password = SharedPreferencesInfo.getTagString(context,
 					"pwd");
 			try {

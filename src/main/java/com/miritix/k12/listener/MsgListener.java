@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.miritix.k12.Globals;
 import com.miritix.k12.R;
 import com.miritix.k12.activty.ChatsActivity;
 import com.miritix.k12.db.ChatMsgDao;
@@ -51,7 +52,7 @@ public class MsgListener implements MessageListener{
                 String msgcontent = message.getBody();
                 if (!TextUtils.isEmpty(msgcontent)) {
                     String fromId = message.getFrom();
-                    fromId = fromId.substring(0, fromId.indexOf("@"))+"@chat.example";
+                    fromId = Globals.chatId(fromId.substring(0, fromId.indexOf("@")));
                     String to = message.getTo();
                     String[] splits = message.getSubject().split("卍");
                     String from=splits[0];
