@@ -268,7 +268,7 @@ public class SchoolServer {
             case "IF00020001": return areaSchools(b);
             case "IF00000001": return dictionary();
             case "IF00000002": return version(b);
-            case "IF00000003": return obj("result", school(b.getString("schoolId")).getJSONObject("courses"));
+            case "IF00000003": return schoolCourses(b);
             case "IF00000004": return obj("result", store("upload/file/", files));
             case "IF00000005": return feedback(b);
             case "IF00000006": return obj("figure_show", String.join("#", school(b.getString("schoolId")).getJSONArray("banner").toJavaList(String.class)));
@@ -335,7 +335,19 @@ public class SchoolServer {
         String id = "M" + (++seq);
         members.put(id, obj("id", id, "phone", b.getString("phone"), "password", b.getString("password"),
                 "username", b.getString("phone"), "pupils", new JSONArray()));
+        chatAccount(id);
         return obj("id", id);
+    }
+
+    /** The new user's chat account (stubs/chat/chat.sh register: prosodyctl, the app's fixed chat password). */
+    private static void chatAccount(String id) {
+        try {
+            Process p = new ProcessBuilder("bash", "stubs/chat/chat.sh", "register", id).inheritIO().start();
+            if (p.waitFor() != 0)
+                System.err.println("chat account " + id + " not created");
+        } catch (IOException | InterruptedException e) {
+            System.err.println("chat account " + id + " not created: " + e);
+        }
     }
 
     private JSONObject forgetValidUser(JSONObject b) {
@@ -420,6 +432,12 @@ public class SchoolServer {
             if (!p.isEmpty() && (parts.isEmpty() || !parts.get(parts.size() - 1).equals(p)))
                 parts.add(p);
         return String.join("/", parts);
+    }
+
+    /** Course codes per grade; a school without any answers an empty list ("[]"), as the grades screen expects. */
+    private JSONObject schoolCourses(JSONObject b) {
+        JSONObject courses = school(b.getString("schoolId")).getJSONObject("courses");
+        return obj("result", courses.isEmpty() ? new JSONArray() : courses);
     }
 
     private JSONObject bindStudent(JSONObject b) {

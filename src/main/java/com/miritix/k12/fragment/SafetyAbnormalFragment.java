@@ -173,6 +173,7 @@ public class SafetyAbnormalFragment extends BasicFragment implements
 	@Override
 	public void onLoadMore() {
 		if (this.lodingDone) {
+			listView.stopLoadMore(); // 不再请求, 底部恢复"查看更多"
 			ToastView.makeText(getActivity(), R.string.data_done);
 		} else {
 			// The page is advanced only when the end has not been reached, and it is never stepped
