@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.miritix.k12.Globals;
 import com.miritix.k12.server.SchoolServer;
 
 import java.io.FileOutputStream;
@@ -27,6 +28,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +40,17 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    /** Before the Application starts: it loads the dictionary from the server at once. */
+    @BeforeClass
+    public static void server() throws Exception {
+        SchoolServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        SchoolServer.start();
         System.out.println("School server stand-in: http://127.0.0.1:" + SchoolServer.PORT + "/");
-        System.out.println("Chat server 127.0.0.1:5222: " + (chatUp() ? "up" : "not running (chat stays offline)"));
+        System.out.println("Chat server " + Globals.CHAT_HOST + ":" + Globals.CHAT_PORT + ": "
+                + (chatUp() ? "up" : "not running (chat stays offline)"));
 
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -65,7 +73,7 @@ public class StartApp {
 
     private static boolean chatUp() {
         try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress("127.0.0.1", 5222), 500);
+            s.connect(new InetSocketAddress(Globals.CHAT_HOST, Globals.CHAT_PORT), 500);
             return true;
         } catch (Exception e) {
             return false;
