@@ -151,9 +151,8 @@ public class LruImageCache implements ImageCache { // 实现com.android.volley.t
 	 * 清除缓存
 	 */
 	public void clearCache() {
-		mSoftCache.clear();
-		// evictAll pushes evicted bitmaps back into the just-cleared soft cache.
 		mMemoryCache.evictAll();
+		mSoftCache.clear();
 	}
 	
 }
