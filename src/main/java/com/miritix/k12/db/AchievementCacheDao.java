@@ -98,6 +98,7 @@ public class AchievementCacheDao {
 		if(mDbHelper!=null){
 			mDbHelper.close();
 		}
+		mInstance = null;
 	}
 	
 	/**

@@ -56,9 +56,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL("drop table if exists safetyCache");                 //安全表
 		db.execSQL("drop table if exists dictionariesCache");           //数据字典表
 		db.execSQL("drop table if exists achievementCache");            //成绩表
-		// The name dropped here differs from the table actually created, tacherCache, so that
-		// table survives upgrades and cleanAllTable.
-		db.execSQL("drop table if exists teacherCache");                 //老师表
+		db.execSQL("drop table if exists tacherCache");                 //老师表
 		db.execSQL("drop table if exists table_msg");                   //聊天消息表
 		db.execSQL("drop table if exists table_session");               //会话表
 		db.execSQL("drop table if exists table_sys_notice");            //系统通知表
@@ -80,7 +78,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL("drop table if exists safetyCache");                 //安全表
 		db.execSQL("drop table if exists dictionariesCache");           //数据字典表
 		db.execSQL("drop table if exists achievementCache");            //成绩表
-		db.execSQL("drop table if exists teacherCache");                 //老师表
+		db.execSQL("drop table if exists tacherCache");                 //老师表
 		db.execSQL("drop table if exists table_msg");                   //聊天消息表
 		db.execSQL("drop table if exists table_session");               //会话表
 		db.execSQL("drop table if exists table_sys_notice");            //系统通知表
@@ -125,8 +123,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ "content text"
 				+ ")";
 
-		// Creates tacherCache while the drop statements name teacherCache; code that reads or
-		// writes this table must use the created name.
+		// Creates tacherCache, the name the drop statements and TeacherListCacheDao use.
 		String teacherCache = "create table if not exists tacherCache("
 				+ "_id integer primary key autoincrement,"
 				+ "stuId varchar(100),"

@@ -101,6 +101,7 @@ public class DictionariesCacheDao {
 		if(mDbHelper!=null){
 			mDbHelper.close();
 		}
+		mInstance = null;
 	}
 
 	/**

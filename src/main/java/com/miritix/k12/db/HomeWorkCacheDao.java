@@ -72,8 +72,8 @@ public class HomeWorkCacheDao {
 	 * 关闭数据库链接
 	 */
 	public void closeDB(){
-		// Closes the static handles for every holder of this DAO. Later calls on the cached
-		// instance would use null handles.
+		// Closes the static handles for every holder of this DAO and drops the cached instance,
+		// so the next getInstance opens new handles.
 		if(mReadableDB!=null && mReadableDB.isOpen()){
 			mReadableDB.close();
 			mReadableDB = null;
@@ -85,6 +85,7 @@ public class HomeWorkCacheDao {
 		if(mDbHelper!=null){
 			mDbHelper.close();
 		}
+		mInstance = null;
 	}
 	
 	/**

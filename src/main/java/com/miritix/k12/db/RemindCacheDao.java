@@ -87,6 +87,7 @@ public class RemindCacheDao {
 		if (mDbHelper != null) {
 			mDbHelper.close();
 		}
+		mInstance = null;
 	}
 
 	// 清除该表

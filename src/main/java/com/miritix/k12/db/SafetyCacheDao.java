@@ -71,8 +71,8 @@ public class SafetyCacheDao {
 	}
 
 	/**
-	 * Nulls the static connections while mInstance stays set, so later calls through getInstance
-	 * hit a null database.
+	 * Nulls the static connections and mInstance, so the next getInstance opens new
+	 * connections.
 	 */
 	public void closeDB() {
 		if (mReadableDB != null && mReadableDB.isOpen()) {
@@ -86,6 +86,7 @@ public class SafetyCacheDao {
 		if (mDbHelper != null) {
 			mDbHelper.close();
 		}
+		mInstance = null;
 	}
 
 	public void clearCache() {

@@ -89,6 +89,7 @@ public class SchoolGradeCourseDao {
 		if (mDbHelper != null) {
 			mDbHelper.close();
 		}
+		mInstance = null;
 	}
 
 	// 清除该表

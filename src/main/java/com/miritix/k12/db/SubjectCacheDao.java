@@ -73,7 +73,8 @@ public class SubjectCacheDao {
 	}
 
 	/**
-	 * After this, the static fields stay null until a new instance is constructed.
+	 * After this, the static fields stay null until a new instance is constructed; the cached
+	 * instance is dropped so getInstance constructs one.
 	 */
 	public void closeDB() {
 		if (mReadableDB != null && mReadableDB.isOpen()) {
@@ -87,6 +88,7 @@ public class SubjectCacheDao {
 		if (mDbHelper != null) {
 			mDbHelper.close();
 		}
+		mInstance = null;
 	}
 	
 	public void clearCache() {

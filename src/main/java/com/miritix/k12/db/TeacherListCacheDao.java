@@ -72,8 +72,7 @@ public class TeacherListCacheDao {
 	}
 
 	/**
-	 * Leaves mInstance set while nulling connections, so reuse through getInstance fails on null
-	 * handles.
+	 * Nulls the connections and mInstance, so reuse through getInstance opens new handles.
 	 */
 	public void closeDB() {
 		if (mReadableDB != null && mReadableDB.isOpen()) {
@@ -87,6 +86,7 @@ public class TeacherListCacheDao {
 		if (mDbHelper != null) {
 			mDbHelper.close();
 		}
+		mInstance = null;
 
 	}
 

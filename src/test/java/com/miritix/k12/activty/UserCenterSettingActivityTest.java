@@ -8,6 +8,7 @@ import static com.miritix.k12.AccountFlow.toast;
 import static com.miritix.k12.AccountFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.CheckBox;
 
 import com.miritix.k12.R;
 import com.miritix.k12.db.ChatMsgDao;
+import com.miritix.k12.db.TeacherListCacheDao;
 import com.miritix.k12.fragment.UserCenterFragmentTest;
 import com.miritix.k12.model.MsgBody;
 import com.miritix.k12.server.SchoolServer;
@@ -105,5 +107,16 @@ public class UserCenterSettingActivityTest {
         assertEquals(0, new ChatMsgDao(ctx).queryAllNotReadCount());
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(MsfService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutWipesTheTeacherCacheToo() throws Exception {
+        login("13800138001", "123456", MainActivity.class);
+        TeacherListCacheDao.getInstance(ctx).saveTeacherCache("P001", "[{\"id\":\"T001\"}]");
+        UserCenterSettingActivity settings = settings();
+        settings.findViewById(R.id.setting_logout).performClick();
+        confirm();
+        next(settings, LoginActivity.class);
+        assertNull(TeacherListCacheDao.getInstance(ctx).getTeacherCache("P001"));
     }
 }

@@ -27,7 +27,14 @@ import com.miritix.k12.activty.FeedbackActivity;
 import com.miritix.k12.activty.MyPersonalActivity;
 import com.miritix.k12.activty.RelevanceActivity;
 import com.miritix.k12.activty.MainActivity;
+import com.miritix.k12.db.AchievementCacheDao;
+import com.miritix.k12.db.DBHelper;
 import com.miritix.k12.db.DictionariesCacheDao;
+import com.miritix.k12.db.HomeWorkCacheDao;
+import com.miritix.k12.db.RemindCacheDao;
+import com.miritix.k12.db.SafetyCacheDao;
+import com.miritix.k12.db.SchoolGradeCourseDao;
+import com.miritix.k12.db.SubjectCacheDao;
 import com.miritix.k12.db.TeacherListCacheDao;
 import com.miritix.k12.server.SchoolServer;
 import com.miritix.k12.utils.SharedPreferencesInfo;
@@ -137,5 +144,38 @@ public class UserCenterFragmentTest {
         assertNull(ImageLoader.getInstance().getMemoryCache().get("head"));
         String left = TeacherListCacheDao.getInstance(ctx).getTeacherCache("P001");
         assertTrue(left == null || left.isEmpty());
+    }
+
+    @Test
+    public void cachesClosedBeforeAreOpenedAgainWhenUsed() throws Exception {
+        AchievementCacheDao.getInstance(ctx).saveAchievementCache("P001", "[]");
+        HomeWorkCacheDao.getInstance(ctx).saveHomeworkCache("P001", "[]");
+        RemindCacheDao.getInstance(ctx).saveRemindCache("P001", "1", "[]");
+        SchoolGradeCourseDao.getInstance(ctx).saveSchoolGradeCourseCache("S001", "[]");
+        TeacherListCacheDao.getInstance(ctx).saveTeacherCache("P001", "[]");
+        AchievementCacheDao.getInstance(ctx).closeDB();
+        DictionariesCacheDao.getInstance(ctx).closeDB();
+        HomeWorkCacheDao.getInstance(ctx).closeDB();
+        RemindCacheDao.getInstance(ctx).closeDB();
+        SafetyCacheDao.getInstance(ctx).closeDB();
+        SchoolGradeCourseDao.getInstance(ctx).closeDB();
+        SubjectCacheDao.getInstance(ctx).closeDB();
+        TeacherListCacheDao.getInstance(ctx).closeDB();
+
+        me().findViewById(R.id.uc_teach_msg_ll5).performClick();
+        toast("清除成功");
+        android.database.sqlite.SQLiteDatabase db = new DBHelper(ctx).getReadableDatabase();
+        for (String table : new String[]{"achievementCache", "homeworkCache", "remindCache", "table_sys_sch_grade_cour", "tacherCache"}) {
+            android.database.Cursor rows = db.rawQuery("select * from " + table, null);
+            assertEquals(table, 0, rows.getCount());
+            rows.close();
+        }
+        db.close();
+        DictionariesCacheDao.getInstance(ctx).saveDictionariesCache("语文", "kc_01", "1");
+        assertEquals("语文", DictionariesCacheDao.getInstance(ctx).getDictionariesCache("kc_01", true));
+        SafetyCacheDao.getInstance(ctx).saveSafetyCache("P001", "[]");
+        assertEquals("[]", SafetyCacheDao.getInstance(ctx).getSafetyCache("P001"));
+        SubjectCacheDao.getInstance(ctx).saveSubjectCache("P001", "[]");
+        assertEquals("[]", SubjectCacheDao.getInstance(ctx).getSubjectCache("P001"));
     }
 }
