@@ -37,8 +37,7 @@ public class ChatMsgDao {
 	 * @return
 	 */
 	public int insert(MsgBody msg) {
-		// The new row's id is not taken from insert(); it is read afterward as the largest msg_id
-		// in the table.
+		// The new row's id is the one insert() returns (msg_id is the rowid), -1 if it failed.
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("msg_from", msg.getFromUser());
@@ -54,11 +53,9 @@ public class ChatMsgDao {
 		cv.put("msg_bak4", msg.getBak4());
 		cv.put("msg_bak5", msg.getBak5());
 		cv.put("msg_bak6", msg.getBak6());
-		db.insert("table_msg", null, cv);
+		long rowId = db.insert("table_msg", null, cv);
 		db.close();
-		// Runs after close(), with a new handle. A concurrent insert from elsewhere could make
-		// this return another row's id. If the insert failed, it returns -1 on an empty table.
-		int msgid =queryTheLastMsgId();
+		int msgid = (int) rowId;
 		return msgid;
 	}
 
@@ -178,11 +175,12 @@ public class ChatMsgDao {
 	public int queryAllNotReadCount(){
 		SQLiteDatabase db = helper.getWritableDatabase();
 		// msg_isreaded is a text column. This counts rows that compare equal to 0 across all
-		// conversations, and the database is left open here.
+		// conversations.
 		Cursor cursor = db.rawQuery("select count(*) from table_msg where msg_isreaded = 0  ", null);
 		cursor.moveToFirst();
 		int count = cursor.getInt(0);
 		cursor.close();
+		db.close();
 		return count;
 	}
 

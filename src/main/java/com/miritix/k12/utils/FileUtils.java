@@ -33,11 +33,11 @@ public class FileUtils {
 	}
 	
 	/**
-	 * Returns null on any read error; the stream is left open in that case.
+	 * Returns null on any read error; the stream is closed either way.
 	 */
 	public static String readByBytes(InputStream ins) {
         InputStream in = ins;
-        StringBuffer bufferData = new StringBuffer();
+        ByteArrayOutputStream bufferData = new ByteArrayOutputStream();
         try {
             byte[] buf = new byte[1024];
             while (true) {
@@ -45,14 +45,18 @@ public class FileUtils {
                 if (count == -1) {
                     break;
                 }
-                // Decodes each 1024-byte chunk by itself, so a multi-byte UTF-8 character split
-                // between two chunks comes out garbled.
-                bufferData.append(new String(buf, 0, count, "UTF-8"));
+                // Decoded once at the end, so a multi-byte UTF-8 character split between two
+                // chunks stays whole.
+                bufferData.write(buf, 0, count);
             }
-            in.close();
-            return bufferData.toString();
+            return bufferData.toString("UTF-8");
         } catch (UnsupportedEncodingException e) {
         } catch (IOException e) {
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
         return null;
     }
@@ -65,12 +69,15 @@ public class FileUtils {
         byte[] buffer = new byte[1024];  
         ByteArrayOutputStream outSteam = new ByteArrayOutputStream();  
         int len;  
-        while ((len = in.read(buffer)) != -1) {  
-            outSteam.write(buffer, 0, len);  
-        }  
+        try {
+            while ((len = in.read(buffer)) != -1) {  
+                outSteam.write(buffer, 0, len);  
+            }  
+        } finally {
+            in.close();  
+        }
         byte[] data = outSteam.toByteArray();
         outSteam.close();  
-        in.close();  
         return new String(data);
     }  
 	

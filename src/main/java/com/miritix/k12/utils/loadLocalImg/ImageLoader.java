@@ -203,14 +203,17 @@ public abstract class ImageLoader {
         return new Runnable() {
             @Override
             public void run() {
-                // 为ImageView创建缩略图
-                Bitmap bm = getBitmapByAsync(path, maxWith);
-                // 发送消息
-                sendBigmapMsg(path, imageView, bm);
-                // 将图片添加到缓存中
-                addBitmapMemory(path, bm);
-                // 释放后台线程处理的信号量
-                mSemaphoreThreadPool.release();
+                try {
+                    // 为ImageView创建缩略图
+                    Bitmap bm = getBitmapByAsync(path, maxWith);
+                    // 发送消息
+                    sendBigmapMsg(path, imageView, bm);
+                    // 将图片添加到缓存中
+                    addBitmapMemory(path, bm);
+                } finally {
+                    // 释放后台线程处理的信号量
+                    mSemaphoreThreadPool.release();
+                }
             }
 
         };

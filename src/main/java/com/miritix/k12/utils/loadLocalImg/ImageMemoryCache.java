@@ -46,7 +46,8 @@ public class ImageMemoryCache {
 
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-                // Only evictions move to the soft cache; explicit remove and replace do not.
+                // Only evictions move to the soft cache; explicit remove and replace do not. Runs
+                // under the mLruCache lock that every put and clearCache hold, which guards mSoftCache.
                 if (oldValue != null && evicted) {
                     // 向软引用缓存中添加被强引用移除的对象
                     mSoftCache.put(key, new SoftReference<Bitmap>(oldValue));
@@ -91,7 +92,7 @@ public class ImageMemoryCache {
         }
 
         // 如果强引用中没有，再到软引用中寻找图片数据
-        synchronized (mSoftCache) {
+        synchronized (mLruCache) {
             SoftReference<Bitmap> bitmapReference = mSoftCache.get(url);
             if (bitmapReference != null) {
                 // 取得图片
@@ -126,10 +127,10 @@ public class ImageMemoryCache {
      * 清除缓存
      */
     public void clearCache() {
-        // Soft cache is cleared first, but evictAll then refills it through entryRemoved with up
-        // to 16 evicted bitmaps.
-        mSoftCache.clear();
-        mLruCache.evictAll();
+        synchronized (mLruCache) {
+            mLruCache.evictAll();
+            mSoftCache.clear();
+        }
     }
     
 }

@@ -48,12 +48,14 @@ public class PhotoHelper extends AsyncTask<Object, Object, Object> {
                 Thumbnails.IMAGE_ID, Thumbnails.DATA
         };
         Cursor cursor = Thumbnails.queryMiniThumbnails(mResolver, Thumbnails.EXTERNAL_CONTENT_URI, Thumbnails.MINI_KIND, projection);
-        // Reads each row but discards the values; the cursor stays open if it is empty.
+        // Reads each row but discards the values.
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 cursor.getInt(cursor.getColumnIndex(Thumbnails.IMAGE_ID));
                 cursor.getString(cursor.getColumnIndex(Thumbnails.DATA));
             } while (cursor.moveToNext());
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 	}
@@ -81,7 +83,8 @@ public class PhotoHelper extends AsyncTask<Object, Object, Object> {
 				String path = cursor.getString(0);				
 				photoPaths.add(path);
 			} while (cursor.moveToPrevious() && photoPaths.size() < maxCount);
-			// Closed only when at least one row exists.
+			cursor.close();
+		} else if (cursor != null) {
 			cursor.close();
 		}
 		return photoPaths;
@@ -122,6 +125,8 @@ public class PhotoHelper extends AsyncTask<Object, Object, Object> {
 					photoDirectoryList.get(tempMap.get(parentPath)).addPhotoPath(path);
 				}
 			} while (cursor.moveToPrevious());
+			cursor.close();
+		} else if (cursor != null) {
 			cursor.close();
 		}
 		

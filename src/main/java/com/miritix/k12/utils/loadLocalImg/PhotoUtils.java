@@ -61,6 +61,8 @@ public class PhotoUtils {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
         return photoDirectoryList;
     }
