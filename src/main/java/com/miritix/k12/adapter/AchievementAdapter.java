@@ -82,10 +82,9 @@ public class AchievementAdapter extends BaseAdapter {
 			viewHolder = (AchievementAdapter.ViewHolder) convertView.getTag();
 		}
 		AchievementBody body = list.get(position);
-		// A null body or type leaves the title as the recycled view last showed it. A null body
-		// also fails further down at getScoure.
+		// A null body or type shows no title. A null body also fails further down at getScoure.
 		if ((body == null) || (body.getType() == null))
-			;
+			viewHolder.vtitle.setText("");
 		else {
 
 			// Aliases longer than 24 characters are cut to their first 20 plus "..", so 25
@@ -106,8 +105,8 @@ public class AchievementAdapter extends BaseAdapter {
 		try {
 			if (body.getExamDate() != null) {
 				// Parsing and reformatting with the same pattern keeps only the date part, e.g.
-				// "2015-03-02 10:00" becomes "2015-03-02". A ParseException leaves the old date
-				// text on a recycled row.
+				// "2015-03-02 10:00" becomes "2015-03-02". A date that does not parse shows no
+				// date.
 				String time = DateUtil.formatTime(DateUtil.parseTime(body.getExamDate(), "yyyy-MM-dd"), "yyyy-MM-dd");
 				viewHolder.vdate.setText(time);
 			} else {
@@ -116,7 +115,9 @@ public class AchievementAdapter extends BaseAdapter {
 
 		} catch (ParseException e) {
 			e.printStackTrace();
+			viewHolder.vdate.setText("");
 		}
+		viewHolder.img.setImageDrawable(null);
 		if (subname != null) {
 			String name = null;
 			if (subname.equals("lately")) {
@@ -124,8 +125,7 @@ public class AchievementAdapter extends BaseAdapter {
 			} else {
 				name = json.getString(subname);
 			}
-			// The icon is only set when a name is found, so a recycled row keeps the previous
-			// row's image otherwise.
+			// The icon is only set when a name is found; otherwise the row shows no icon.
 			if ((name != null) && (!(name.equals("")))) {
 				int id = ImageUtils.getIdByImageName(context, name);
 				viewHolder.img.setImageResource(id);

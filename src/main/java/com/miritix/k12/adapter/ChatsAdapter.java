@@ -193,9 +193,9 @@ public class ChatsAdapter extends BaseAdapter {
 			imgUrl = body.getContent();
 			Glide.with(mContext).load(body.getContent()).centerCrop().placeholder(R.drawable.loading_before).crossFade().into(holder.chatImg);
 		} else {
-			// Builds "longitude,latitude" from the device location, not from the message. The
-			// joined string always contains a comma, so the empty check never triggers.
-			String lat = new StringBuilder(String.valueOf(bdLocation.getLongitude())).append(",").append(bdLocation.getLatitude()).toString();
+			// The message content is the sent "longitude,latitude"; an empty one falls back to a
+			// default place, as onClick does.
+			String lat = body.getContent();
 			if (TextUtils.isEmpty(lat)) {
 				lat = "104.07339,30.552487";
 			}
@@ -477,11 +477,9 @@ public class ChatsAdapter extends BaseAdapter {
 
 							@Override
 							public boolean onError(MediaPlayer mplayer, int what, int extra) {
-								// After release the shared player can no longer be used, so later
-								// taps throw an exception. That exception is swallowed by the
-								// empty catch below.
-								mplayer.stop();
-								mplayer.release();
+								// The shared player is reset, not released, so the next tap can
+								// use it again.
+								mplayer.reset();
 								formerlyPoi = position;
 								if (position == 1) {
 									viewanim.setBackgroundResource(R.drawable.v_anim3);
@@ -494,7 +492,7 @@ public class ChatsAdapter extends BaseAdapter {
 							}
 						});
 					} catch (Exception e) {
-
+						view.setBackgroundResource(position == 1 ? R.drawable.v_anim3 : R.drawable.v_anim3left);
 					}
 				}
 			}

@@ -604,6 +604,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			}
 		} else {
 			imgArrayViewHolder.imgarray2.setVisibility(View.VISIBLE);
+			imgArrayViewHolder.imgitem3.setVisibility(View.VISIBLE);
 			setGridViewImg(imgArrayViewHolder.imgitem3, 2,arrayli);
 			setGridViewImg(imgArrayViewHolder.imgitem4, 3,arrayli);
 			if (coum == 4) {

@@ -32,14 +32,16 @@ public class CircleImgArrayAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Holds a single shared static instance that retains the first Context and isLocalImg value.
-	 * Later calls only swap the list and do not call notifyDataSetChanged.
+	 * Holds a single shared static instance that retains the first isLocalImg value. Later calls
+	 * swap in the caller's Context and list and refresh the views.
 	 */
 	public static CircleImgArrayAdapter getInstance(Context context, List<String> commImglist, boolean isLocalImg) {
 		if (circleImgArrayAdapter == null) {
 			circleImgArrayAdapter = new CircleImgArrayAdapter(context, commImglist, isLocalImg);
 		} else {
+			circleImgArrayAdapter.mContext = context;
 			circleImgArrayAdapter.list = commImglist;
+			circleImgArrayAdapter.notifyDataSetChanged();
 		}
 		return circleImgArrayAdapter;
 	}

@@ -112,10 +112,12 @@ public class PhotoWallAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-            // After a single tap, isLoadView is false and only the tapped path's row is redrawn;
-            // other rows keep the bitmap and overlay they already show. isRollStop or
-            // clearSelectedPhotos sets the flag back so that every visible row redraws.
-            if(filePath.equals(clickPath) || isLoadView) {
+            // After a single tap, isLoadView is false and only the tapped path's row, or a recycled
+            // row that showed another path, is redrawn; other rows keep the bitmap and overlay they
+            // already show. isRollStop or clearSelectedPhotos sets the flag back so that every
+            // visible row redraws.
+            if(filePath.equals(clickPath) || isLoadView || !filePath.equals(holder.path)) {
+                holder.path = filePath;
                 // 图片
                 holder.iv_img.setImageResource(R.drawable.empty_photo);
                 imgLoader.loadImageView(filePath,holder.iv_img,maxWidth);
@@ -229,5 +231,6 @@ public class PhotoWallAdapter extends BaseAdapter {
     private class ViewHolder {
         ImageView iv_img;
         ImageView iv_select;
+        String path;
     }
 }

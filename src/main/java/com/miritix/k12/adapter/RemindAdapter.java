@@ -90,9 +90,10 @@ public class RemindAdapter extends BaseAdapter{
             viewHolder.content.setText("\t" + stringUtil.StringFilter(stringUtil.ToDBC(remindBody.getContent())));
         }
 
+        viewHolder.date.setText("");
         try {
             // The date is parsed and reformatted with the same pattern. If it is null or fails to
-            // parse, the recycled view keeps the earlier row's date text.
+            // parse, the date stays empty.
             if(remindBody.getCreateData()!= null) {
                 Date createDate = DateUtil.parseTime(remindBody.getCreateData(), "yyyy-MM-dd HH:mm");
                 String hwDate = DateUtil.formatTime(createDate, "yyyy-MM-dd HH:mm");

@@ -82,17 +82,16 @@ public class ResultsAdapter extends BaseAdapter{
         }
         final HomeWorkBody mResultBody=list.get(position);
 
+        viewHolder.mImg.setImageDrawable(null);
         if(mResultBody.getCourse() != null && !mResultBody.getCourse().equals("")) {
-            // The icon is set only when a mapping exists. With no match, a recycled view keeps the
-            // previous row's icon.
+            // The icon is set only when a mapping exists. With no match the row shows no icon.
             String meunIcon = iconJSON.getString(mResultBody.getCourse());
             if (meunIcon != null && !meunIcon.equals("")) {
                 viewHolder.mImg.setImageResource(ImageUtils.getIdByImageName(context, meunIcon));
             }
         }
-        // The check is on the begin date, but the finish date is what is shown; "--" appears only
-        // when the begin date is empty.
-        if(mResultBody.getBeginDate()!=null && !mResultBody.getBeginDate().equals("")){
+        // The finish date is shown; "--" appears when it is empty.
+        if(mResultBody.getFinishDate()!=null && !mResultBody.getFinishDate().equals("")){
             viewHolder.mDate.setText(mResultBody.getFinishDate());
         }else{
             viewHolder.mDate.setText("--");
@@ -108,9 +107,11 @@ public class ResultsAdapter extends BaseAdapter{
             viewHolder.mTitle.setText(mResultBody.getBeginDate() + " 作业");
         }
 
-        // A null content leaves the recycled view's old text in place.
+        // A null content shows no text.
         if(mResultBody.getContent()!=null){
             viewHolder.mContent.setText(stringUtil.StringFilter(stringUtil.ToDBC(mResultBody.getContent())));
+        }else{
+            viewHolder.mContent.setText("");
         }
         if(mResultBody.isImg()){
             viewHolder.imgrl.setVisibility(View.VISIBLE);

@@ -63,6 +63,8 @@ public class ImageAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         if (img == null || img.equals("")) {
+            Glide.clear(holder.iv_imageView);
+            holder.iv_imageView.setImageDrawable(null);
             holder.iv_imageView.setBackgroundResource(R.drawable.top_bg);
         } else {
             // the last entry carries extra data after the 卍 marker

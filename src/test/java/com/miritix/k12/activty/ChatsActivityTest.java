@@ -9,15 +9,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +31,7 @@ import com.miritix.k12.R;
 import com.miritix.k12.db.ChatMsgDao;
 import com.miritix.k12.fragment.MessageFragmrnt;
 import com.miritix.k12.fragment.NewsFragment;
+import com.miritix.k12.model.MsgBody;
 import com.miritix.k12.server.SchoolServer;
 import com.miritix.k12.service.MsfService;
 import com.miritix.k12.utils.SharedPreferencesInfo;
@@ -45,14 +50,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -261,5 +271,73 @@ public class ChatsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, dao.queryMsg(from, me, 0).size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nothing_all_msg_newfrag).getVisibility());
+    }
+
+    /** The chat with 王芳 (T001) holding these messages from her, each {type, content, bak2}. */
+    private ListView chatWith(String[]... msgs) {
+        ChatMsgDao dao = new ChatMsgDao(ctx);
+        for (String[] m : msgs) {
+            MsgBody b = new MsgBody();
+            b.setFromUser(Globals.chatId("T001"));
+            b.setToUser(Globals.chatId("M001"));
+            b.setType(m[0]);
+            b.setContent(m[1]);
+            b.setBak2(m[2]);
+            b.setDate("2024-05-06 08:00:00");
+            b.setIsReaded("1");
+            dao.insert(b);
+        }
+        Intent open = new Intent(ctx, ChatsActivity.class).putExtra("id", Globals.chatId("T001")).putExtra("name", "王芳");
+        return (ListView) Robolectric.buildActivity(ChatsActivity.class, open).setup().get().findViewById(R.id.chat_list);
+    }
+
+    @Test
+    public void locationRowShowsTheSentPlace() {
+        ListView msgs = chatWith(new String[] { "msg_type_location", "121.47,31.23", null });
+        msgs.getAdapter().getView(0, null, msgs).findViewById(R.id.chat_img).performClick();
+        Intent map = shadowOf((Activity) msgs.getContext()).getNextStartedActivity();
+        assertTrue(map.getStringArrayListExtra("url").get(0).contains("center=121.47,31.23&"));
+    }
+
+    @Test
+    public void voicePlaysAgainAfterAClipFails() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, s) -> {
+            players.add(p);
+            s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
+        });
+        String[] clips = { "/tmp/k12-voice-1.amr", "/tmp/k12-voice-2.amr" };
+        for (String clip : clips)
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ListView msgs = chatWith(new String[] { "msg_type_voice", clips[0], "3\"" }, new String[] { "msg_type_voice", clips[1], "3\"" });
+        MediaPlayer player = players.get(0);
+        msgs.getAdapter().getView(0, null, msgs).findViewById(R.id.recorder_length_voice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+        // the clip fails: the player is in its error state when it calls the error listener
+        shadowOf(player).setState(ShadowMediaPlayer.State.ERROR);
+        ReflectionHelpers.<MediaPlayer.OnErrorListener>getField(shadowOf(player), "errorListener")
+                .onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        msgs.getAdapter().getView(1, null, msgs).findViewById(R.id.recorder_length_voice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void recycledPhotoRowShowsItsOwnSelection() throws Exception {
+        for (String name : new String[] { "a.jpg", "b.jpg" }) { // two photos on the device
+            ContentValues photo = new ContentValues();
+            photo.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            photo.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
+            photo.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+        }
+        Activity wall = Robolectric.buildActivity(PhotoWallActivity.class).setup().get();
+        GridView grid = (GridView) wall.findViewById(R.id.gridView);
+        await(() -> grid.getAdapter() != null);
+        View row = grid.getAdapter().getView(0, null, grid);
+        grid.performItemClick(row, 0, 0); // selects the first photo
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(0, row, grid).findViewById(R.id.iv_select).getVisibility());
+        assertEquals(View.GONE, grid.getAdapter().getView(1, row, grid).findViewById(R.id.iv_select).getVisibility());
     }
 }

@@ -118,4 +118,16 @@ public class CircleFriendsTest {
         assertEquals(app.getString(R.string.circle_comm_failed),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
     }
+
+    @Test
+    public void recycledRowShowsAllOfItsPictures() throws Exception {
+        SharedPreferencesInfo.saveTagString(app, "classes_id", "C002");
+        CircleFriendsActivity two = Robolectric.buildActivity(CircleFriendsActivity.class).setup().get();
+        ListView posts = (ListView) two.findViewById(R.id.circle_friend_lv);
+        UiWait.until(() -> posts.getAdapter().getCount() == 2 + 3 + 1); // four, two and one picture
+        View row = posts.getAdapter().getView(2 + 1, null, posts);
+        assertEquals(View.GONE, row.findViewById(R.id.circle_iv_img_03).getVisibility());
+        row = posts.getAdapter().getView(2, row, posts);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.circle_iv_img_03).getVisibility());
+    }
 }

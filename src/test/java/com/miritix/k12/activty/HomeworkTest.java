@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.miritix.k12.R;
+import com.miritix.k12.db.HomeWorkCacheDao;
 import com.miritix.k12.server.SchoolServer;
 
 import org.junit.BeforeClass;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 我的作业 as Home opens it for M001's pupil P001 (三年级1班), against the server stand-in. */
@@ -64,5 +68,19 @@ public class HomeworkTest {
         await(() -> texts(list).contains("口算练习"));
         assertTrue(texts(list).matches(".*背诵古诗\\|.*口算练习\\|.*2025-06-01 作业\\|2025-06-03\\|朗读Unit 3.*"));
         assertTrue(!texts(list).contains("日记一篇"));
+    }
+
+    @Test
+    public void recycledRowShowsNoContentOfAnother() {
+        GradesTest.linkedPupil("SC001");
+        HomeWorkCacheDao.getInstance(RuntimeEnvironment.getApplication()).saveHomeworkCache("M001",
+                "[{\"course\":\"kc_01\",\"finishDate\":\"2025-06-02\",\"title\":\"背诵古诗\",\"content\":\"背诵《静夜思》。\"},"
+                        + "{\"course\":\"kc_02\",\"finishDate\":\"2025-06-02\",\"title\":\"口算练习\"}]");
+        TaskMainActivity task = Robolectric.buildActivity(TaskMainActivity.class).create().get();
+        ListView list = (ListView) task.findViewById(R.id.task_lists);
+        View row = list.getAdapter().getView(1, null, list);
+        row = list.getAdapter().getView(2, row, list);
+        assertEquals("口算练习", ((TextView) row.findViewById(R.id.task_title_title)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.task_contents)).getText().toString());
     }
 }

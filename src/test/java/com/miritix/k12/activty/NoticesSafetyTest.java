@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.miritix.k12.R;
 import com.miritix.k12.UiWait;
+import com.miritix.k12.db.RemindCacheDao;
+import com.miritix.k12.fragment.RemindSchoolFragment;
 import com.miritix.k12.server.SchoolServer;
 import com.miritix.k12.utils.SharedPreferencesInfo;
 
@@ -150,5 +152,20 @@ public class NoticesSafetyTest {
         View late = abnormal.getAdapter().getView(1 + 1, null, abnormal);
         assertEquals("25-06-15", text(late, R.id.data_time));
         assertEquals("08:25(上学)", text(late, R.id.safety_amInDate));
+    }
+
+    @Test
+    public void recycledNoticeRowShowsNoDateOfAnother() throws Exception {
+        SharedPreferencesInfo.saveTagString(app, "school_id", "SC003"); // a school without notices
+        RemindCacheDao.getInstance(app).saveRemindCache("M001", RemindSchoolFragment.SCHOOL_CODE,
+                "[{\"title\":\"校服征订\",\"content\":\"请登记尺码。\",\"createData\":\"2025-03-04 10:30\"},"
+                        + "{\"title\":\"家长开放日\",\"content\":\"欢迎家长到校听课。\"}]");
+        RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
+        ListView school = page(remind, 0);
+        View row = school.getAdapter().getView(1, null, school);
+        assertEquals("2025-03-04 10:30", text(row, R.id.remind_date));
+        row = school.getAdapter().getView(2, row, school);
+        assertEquals("家长开放日", text(row, R.id.remind_title));
+        assertEquals("", text(row, R.id.remind_date));
     }
 }
