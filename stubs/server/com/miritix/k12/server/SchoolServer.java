@@ -153,6 +153,11 @@ public class SchoolServer {
                 Map<String, String> text = new HashMap<>();
                 Map<String, byte[]> files = new LinkedHashMap<>();
                 parseForm(ex.getRequestHeaders().getFirst("Content-Type"), body, text, files);
+                String failed = text.get("json") == null ? null : System.clearProperty("k12.server.fail." + JSON.parseObject(text.get("json")).getString("tid"));
+                if (failed != null) { // set by failNext
+                    send(ex, Integer.parseInt(failed), "text/html", ("<html><body>error " + failed + "</body></html>").getBytes());
+                    return;
+                }
                 String answer = answer(text.get("json"), files, "http://" + ex.getRequestHeaders().getFirst("Host") + "/");
                 send(ex, 200, "application/json;charset=UTF-8", answer.getBytes(StandardCharsets.UTF_8));
             } else if ("GET".equals(ex.getRequestMethod()) && file(path) != null) {
@@ -316,7 +321,20 @@ public class SchoolServer {
             throw new Fail("Ex010101", "该手机号未注册");
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(kind + phone, code);
+        System.setProperty("k12.server.sms." + kind + phone, code); // the SMS, for sms()
         return obj("code", code);
+    }
+
+    // Tests reach the copy that serves the port (it may sit in another class loader) through system properties.
+
+    /** Tests: the code the SMS to this phone brings (register or forgotten password), null before one is sent or once used. */
+    public static String sms(String phone, boolean register) {
+        return System.getProperty("k12.server.sms." + (register ? "reg:" : "fgt:") + phone);
+    }
+
+    /** Tests: the next call of this interface code (tid) is answered with this status and an HTML error page. */
+    public static void failNext(String tid, int status) {
+        System.setProperty("k12.server.fail." + tid, String.valueOf(status));
     }
 
     private void checkCode(String kind, JSONObject b) {
@@ -324,6 +342,7 @@ public class SchoolServer {
         if (code == null || !code.equals(b.getString("code")))
             throw new Fail("Ex010203", "验证码错误");
         codes.remove(kind + b.getString("phone"));
+        System.clearProperty("k12.server.sms." + kind + b.getString("phone"));
     }
 
     private JSONObject register(JSONObject b) {

@@ -192,7 +192,7 @@ public class AchievementDetailActivity extends BasicActivity implements
 			for (int i = 0; i < list.size(); i++) {
 				// Points sit at half-steps (0.5, 1.5, ...) so that with right = list.size() each
 				// point is centred in its own unit column.
-				values.add(new PointValue(0.5f + i, Integer.parseInt(list
+				values.add(new PointValue(0.5f + i, list.get(i).getScoure().equals("") ? 0 : Integer.parseInt(list
 						.get(i).getScoure())).setLabel(list.get(i).getScoure()
 						+ "分"));
 				Line line = new Line(values);
@@ -208,8 +208,8 @@ public class AchievementDetailActivity extends BasicActivity implements
 			}
 		} else {
 			// With no history loaded, the single point sits at x = 3 inside the default 0..5
-			// viewport; an empty score string here throws NumberFormatException.
-			values.add(new PointValue(3f, Integer.parseInt(mBody.getScoure()))
+			// viewport; an empty score string is drawn as 0.
+			values.add(new PointValue(3f, mBody.getScoure().equals("") ? 0 : Integer.parseInt(mBody.getScoure()))
 					.setLabel(mBody.getType() + ":" + mBody.getScoure() + "分"));
 			Line line = new Line(values);
 			line.setColor(N1_COLOR);
@@ -258,8 +258,8 @@ public class AchievementDetailActivity extends BasicActivity implements
 		v.top = 120;
 		v.left = 0;
 		if (list != null && list.size() > 0) {
-			// For 4 past exams right = 4, so the last point at x = 3.5 stays inside; this runs
-			// before the history request returns, so it uses the list as it is then.
+			// For 4 past exams right = 4, so the last point at x = 3.5 stays inside; it runs again
+			// once the history request returns.
 			v.right = list.size();
 		} else {
 			v.right = 5;
@@ -297,6 +297,7 @@ public class AchievementDetailActivity extends BasicActivity implements
 				// from it by point index.
 				list = JSON.parseArray(body, AchievementBody.class);
 				generateData();
+				resetViewport();
 				prepareDataAnimation();
 			}
 
@@ -333,9 +334,9 @@ public class AchievementDetailActivity extends BasicActivity implements
 						String gradeCount = resultObject.getString("gradeCount"); // 年级人数
 						ScoreBody mGScoreBody, mCScoreBody;
 
-						// When either rank is missing, both bars fall back to rank 0 out of 0; a
-						// missing count alone still throws in the else branch.
-						if(gradeRank==null||classRank==null){
+						// When either rank or count is missing, both bars fall back to rank 0 out
+						// of 0.
+						if(gradeRank==null||classRank==null||gradeCount==null||classCount==null){
 							ToastView.makeText(AchievementDetailActivity.this, "未找到排名数据");
 							mGScoreBody = new ScoreBody(gClass, 1,
 									Integer.parseInt("0"),Integer.parseInt("0"));

@@ -424,9 +424,14 @@ public class AchievementsMainActivity extends FragmentActivity implements View.O
 		JSONObject json = JSON.parseObject(data);
 
 		// The grade string from preferences is the key into the school's grade-to-course map; its
-		// value is a JSON array of course codes.
+		// value is a JSON array of course codes. A grade missing from the map takes the manager's
+		// subjects, as a school without courses does.
 		String gcjson = json.getString(grade);
 		List<String> list = JSON.parseArray(gcjson, String.class);
+		if (list == null) {
+			subbody = SubjectManager.getInstance().getSubjectList();
+			return;
+		}
 
 		JSONObject icon = SubjectManager.getInstance().initParseForSQL(this);
 		for (String strcode : list) {

@@ -250,6 +250,8 @@ public class CircleFriendsActivity extends LightWeightBasicActivity implements
 					public void onErrorResponse(JSONObject errorMsg) {
 						listView.stopLoadMore();
 						listView.stopRefresh();
+						if (!mIsRefreshing && currentPage > 1)
+							currentPage = currentPage - 1;
 						ToastView.makeText(mContext, R.string.no_data_database);
 					}
 				});

@@ -12,6 +12,7 @@ import com.miritix.k12.custom.TitleBarView;
 import com.miritix.k12.custom.ToastView;
 import com.miritix.k12.interfaces.DialogCallbackIf;
 import com.miritix.k12.interfaces.ResultInterface;
+import com.miritix.k12.network.v1.HttpResponseCallBackError;
 import com.miritix.k12.network.v1.WebServiceIf;
 import com.miritix.k12.network.v1.protocol.RequestBody;
 import com.miritix.k12.utils.SharedPreferencesInfo;
@@ -108,7 +109,7 @@ public class FeedbackActivity extends BasicActivity implements View.OnClickListe
 
 					@Override
 					public void onErrorResponse(JSONObject errorMsg) {
-
+						HttpResponseCallBackError.doException(errorMsg, FeedbackActivity.this);
 					}
 				});
 	}

@@ -131,8 +131,8 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 			@Override
 			public void onResponse(JSONObject response) {
 				UserBody user = JSON.toJavaObject(response, UserBody.class);
-				// On this branch the loading dialog is not dismissed.
 				if (user == null){
+					lodingDialog.dismiss();
 					ToastView.makeText(LoginActivity.this, R.string.hiht_login_btn_error);//登录失败
 				}else{
 					//初始化用户
@@ -177,8 +177,12 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 			public void onResponse(JSONObject response) {
 				lodingDialog.dismiss();
 				String data = response.getString("result");
-				// A missing or empty result makes stu null and the saves below throw.
+				// A missing or empty result makes stu null: login fails and the screen stays.
 				StudentBody stu = JSON.toJavaObject(JSON.parseObject(data), StudentBody.class);
+				if (stu == null) {
+					ToastView.makeText(LoginActivity.this, R.string.hiht_login_btn_error);
+					return;
+				}
 
 				SharedPreferencesInfo.saveTagString(LoginActivity.this, "student_sno", stu.getId());
 				SharedPreferencesInfo.saveTagString(LoginActivity.this, "school_id", stu.getSchoolId());

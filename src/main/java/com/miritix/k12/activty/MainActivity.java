@@ -138,7 +138,8 @@ public class MainActivity extends FragmentActivity {
 	};
 
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// init_view adds the four tabs anew, so the saved fragments are not restored under them.
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		AppManager.getInstance().addActivity(this);

@@ -135,6 +135,7 @@ public class PasswordSettingActivity extends BasicActivity implements
 				new ResultInterface<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						lodingDialog.dismiss();
 						ToastView.makeText(PasswordSettingActivity.this, R.string.input_update_paw_win);
 						SharedPreferencesInfo.saveTagInt(
 								PasswordSettingActivity.this, "login_status", 0);

@@ -116,8 +116,9 @@ public class PhotoWallActivity extends BasicActivity implements View.OnClickList
             public void run() {
                 // 目录列表
                 catalogs = PhotoUtils.getPhotoCatalogs(PhotoWallActivity.this);
-                // 当前目录包含的照片
-                crtCatalogPhotos.addAll(catalogs.get(crtCatalog).getAllPhotoPath());
+                // 当前目录包含的照片 (no folder when the device has no photos)
+                if (!catalogs.isEmpty())
+                    crtCatalogPhotos.addAll(catalogs.get(crtCatalog).getAllPhotoPath());
                 mHandler.sendMessage(Message.obtain());
             }
         });
@@ -182,7 +183,7 @@ public class PhotoWallActivity extends BasicActivity implements View.OnClickList
                 break;
             case R.id.btn_cfm:
                 // 直接将值传递给上一个页面
-                List<String> selectedPath = wallAdapter.getSelectedPhotos();
+                List<String> selectedPath = wallAdapter == null ? null : wallAdapter.getSelectedPhotos();
                 if (null != selectedPath && selectedPath.size() > 0) {
                     Intent intent = new Intent();
                     intent.putStringArrayListExtra("seleImg", (ArrayList<String>) selectedPath);

@@ -115,7 +115,6 @@ public class RegisterStep1Activity extends BasicActivity implements View.OnClick
             @Override
             public void smsResponse(JSONObject json) {
                 verifyId = JsonUtils.parserJSONObject(json, "code");
-                verification_code.setText(verifyId);
             }
         });
     }

@@ -66,8 +66,8 @@ public class RelevanceActivity extends BasicActivity implements
 	 */
 	private boolean is_default_area = true;       // 默认是否为用户当前所在地区查询学校
 	/**
-	 * Set false once a school query returns no parseable list; from then on the school picker
-	 * stays blocked with a toast.
+	 * False while the last school query returned no parseable list; the school picker is then
+	 * blocked with a toast until a later query returns one.
 	 */
 	private boolean prompt_str = true;
 	private String mSelectCity;
@@ -274,16 +274,19 @@ public class RelevanceActivity extends BasicActivity implements
 				String data = response.getString("result");
 				//解析SchoolBody通过fastjson
 				school_list = JSON.parseArray(data, SchoolBody.class);
-				// A missing result gives a null list; prompt_str stays false from then on, even
-				// after a later successful query.
+				// A missing result gives a null list and blocks the picker until a query returns one.
 				if(school_list==null){
 					prompt_str=false;
+				}else{
+					prompt_str=true;
 				}
 			}
 
 			@Override
 			public void onErrorResponse(JSONObject errorMsg) {
 				lodingDialog.dismiss();
+				HttpResponseCallBackError.doException(errorMsg, RelevanceActivity.this);
+				school_list = new ArrayList<SchoolBody>(); // the previous area's schools are not offered
 			}
 		});
 	}
@@ -344,6 +347,10 @@ public class RelevanceActivity extends BasicActivity implements
 						lodingDialog.dismiss();
 						String data=response.getString("result");
 						StudentBody stu=JSON.toJavaObject(JSON.parseObject(data),StudentBody.class);
+						if (stu == null) {
+							ToastView.makeText(RelevanceActivity.this, R.string.no_data_database);
+							return;
+						}
 						SharedPreferencesInfo.saveTagString(RelevanceActivity.this, "student_sno", stu.getId());
 						SharedPreferencesInfo.saveTagString(RelevanceActivity.this, "school_id",stu.getSchoolId());
 						SharedPreferencesInfo.saveTagString(RelevanceActivity.this, "classes_id",stu.getClassId());
@@ -371,6 +378,7 @@ public class RelevanceActivity extends BasicActivity implements
 					@Override
 					public void onErrorResponse(JSONObject errorMsg) {
 						lodingDialog.dismiss();
+						HttpResponseCallBackError.doException(errorMsg, RelevanceActivity.this);
 					}
 				});
 	}

@@ -163,6 +163,8 @@ public class SafetyActivity extends BasicActivity implements View.OnClickListene
 						lodingDialog.dismiss();
 						listView.stopLoadMore();
 						listView.stopRefresh();
+						if (!mIsRefreshing && currentPage > 1)
+							currentPage--;
 
 						HttpResponseCallBackError.doException(errorMsg,
 								SafetyActivity.this);
@@ -212,8 +214,8 @@ public class SafetyActivity extends BasicActivity implements View.OnClickListene
 		} else {
 			lodingDialog.setProgress("努力加载中,请稍后..");
 			lodingDialog.show();
-			// The page moves on before the request and is not put back if the request fails, so a
-			// retry asks for the next page.
+			// The page moves on before the request and is put back if the request fails, so a
+			// retry asks for the same page.
 			currentPage++;
 			mIsRefreshing = false;
 			load_safety_data();

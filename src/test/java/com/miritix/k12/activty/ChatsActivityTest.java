@@ -2,6 +2,7 @@ package com.miritix.k12.activty;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.miritix.k12.fragment.NewsFragment;
 import com.miritix.k12.server.SchoolServer;
 import com.miritix.k12.service.MsfService;
 import com.miritix.k12.utils.SharedPreferencesInfo;
+import com.miritix.k12.utils.ThreadPool;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -261,5 +263,24 @@ public class ChatsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, dao.queryMsg(from, me, 0).size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nothing_all_msg_newfrag).getVisibility());
+    }
+
+    @Test
+    public void confirmBeforeThePhotosAreReadDoesNothing() throws Exception {
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        for (int i = 0; i < ThreadPool.getInstance().getThreadNumber(); i++) // the photos are read after these
+            ThreadPool.getInstance().execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        try {
+            Activity wall = Robolectric.buildActivity(PhotoWallActivity.class).setup().get();
+            wall.findViewById(R.id.btn_cfm).performClick();
+            assertFalse(wall.isFinishing());
+        } finally {
+            busy.countDown();
+        }
     }
 }

@@ -118,4 +118,16 @@ public class CircleFriendsTest {
         assertEquals(app.getString(R.string.circle_comm_failed),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
     }
+
+    @Test
+    public void loadMoreAfterAFailedPageAsksTheSamePageAgain() throws Exception {
+        SchoolServer.failNext("IF01050002", 503); // the server is down for the second page
+        list.setSelection(12);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewById(R.id.refresh_footer_content).performClick();
+        UiWait.until(() -> ShadowToast.getLatestToast() != null && app.getString(R.string.no_data_database)
+                .equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString()));
+        list.findViewById(R.id.refresh_footer_content).performClick();
+        UiWait.until(() -> list.getAdapter().getCount() == 15); // the last two posts
+    }
 }

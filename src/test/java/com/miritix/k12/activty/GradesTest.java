@@ -183,4 +183,32 @@ public class GradesTest {
         await(() -> drawn(detail).contains("/"));
         assertEquals("60|分|0/0|年级|0/0|班级|", drawn(detail));
     }
+
+    @Test
+    public void aGradeMissingFromTheSchoolsCoursesTakesTheDefaultSubjects() {
+        String subjects = "语文|数学|英语|科学|音乐|体育|美术|";
+        assertEquals(subjects, texts(tabs(open("SC004")))); // SC004 lists courses for nj_01 only
+        assertEquals(subjects, texts(tabs(open("SC004")))); // again, from the cached courses
+    }
+
+    private static AchievementDetailActivity detail(String exam) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("achievement", JSON.parseObject(exam, AchievementBody.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AchievementDetailActivity.class).putExtra("achiBundle", bundle);
+        return Robolectric.buildActivity(AchievementDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theChartSpansThePastExamsAndAnEmptyScoreIsDrawnAsZero() {
+        linkedPupil("SC001");
+        LineChartView chart = (LineChartView) detail("{id:'E01_P001',alias:'三月月考',examDate:'2025-03-27',scoure:'92',"
+                + "courseName:'语文',type:'月考',semester:'fd_01'}").findViewById(R.id.chart);
+        await(() -> chart.getLineChartData().getLines().size() == 2);
+        assertEquals(2f, chart.getMaximumViewport().right, 0f); // one column for each past exam
+
+        LineChartView none = (LineChartView) detail("{id:'E99_P001',alias:'补考',examDate:'2025-05-20',scoure:'',"
+                + "courseName:'语文',type:'测验',semester:'fd_09'}").findViewById(R.id.chart); // no past exams, no score yet
+        await(() -> java.util.Arrays.equals("测验:分".toCharArray(), none.getLineChartData().getLines().get(0).getValues().get(0).getLabelAsChars()));
+        assertEquals(0f, none.getLineChartData().getLines().get(0).getValues().get(0).getY(), 0f);
+    }
 }

@@ -99,4 +99,12 @@ public class MainActivityTest {
         }
         assertEquals(null, updatePrompt());
     }
+
+    @Test
+    public void aRecreatedMainScreenHoldsItsFourTabsOnce() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.recreate(); // as after a rotation
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ((android.view.ViewGroup) main.get().findViewById(R.id.flContainer_home)).getChildCount());
+    }
 }

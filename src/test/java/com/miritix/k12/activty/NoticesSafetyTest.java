@@ -151,4 +151,16 @@ public class NoticesSafetyTest {
         assertEquals("25-06-15", text(late, R.id.data_time));
         assertEquals("08:25(上学)", text(late, R.id.safety_amInDate));
     }
+
+    @Test
+    public void safetyLoadMoreAfterAFailedPageAsksTheSamePageAgain() throws Exception {
+        SafetyActivity safety = Robolectric.buildActivity(SafetyActivity.class).setup().get();
+        final ListView list = (ListView) safety.findViewById(R.id.safety_list);
+        UiWait.until(() -> list.getCount() == 1 + 10 + 1);
+        SchoolServer.failNext("IF00030001", 503); // the server is down for the second page
+        more(list);
+        UiWait.until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // the failure came
+        more(list);
+        UiWait.until(() -> list.getCount() == 1 + 14 + 1);
+    }
 }

@@ -54,14 +54,16 @@ public class RegisterAndLinkTest {
         return Robolectric.buildActivity(RegisterStep1Activity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
-    /** Presses the code button; the code the stand-in sends fills the code field. */
+    /** Presses the code button and types the code the SMS brings (read from the stand-in). */
     private String smsCode(RegisterStep1Activity screen, String phone) throws Exception {
         type(screen, R.id.register_phonenum, phone);
         SmsButton button = (SmsButton) screen.findViewById(R.id.verification_code_btn);
         button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
-        UiWait.until(() -> text(screen, R.id.verification_code_edit).length() == 6);
+        boolean register = screen.getIntent().getBooleanExtra("is_register", true);
+        UiWait.until(() -> SchoolServer.sms(phone, register) != null && button.verification_code_status());
         assertFalse(button.isClickable()); // counting down
-        return text(screen, R.id.verification_code_edit);
+        type(screen, R.id.verification_code_edit, SchoolServer.sms(phone, register));
+        return SchoolServer.sms(phone, register);
     }
 
     @Test
@@ -174,5 +176,19 @@ public class RegisterAndLinkTest {
         next(link, MainActivity.class);
         assertEquals("SC004", SharedPreferencesInfo.getTagString(ctx, "school_id"));
         assertEquals("C004", SharedPreferencesInfo.getTagString(ctx, "classes_id"));
+    }
+
+    @Test
+    public void theCodeFieldWaitsForTheCodeTheSmsBrings() throws Exception {
+        RegisterStep1Activity reg = open(R.id.register);
+        type(reg, R.id.register_phonenum, "13900000006");
+        reg.findViewById(R.id.verification_code_btn)
+                .dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        UiWait.until(() -> SchoolServer.sms("13900000006", true) != null);
+        for (int i = 0; i < 10; i++) { // the server's answer arrives, and fills in nothing
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("", text(reg, R.id.verification_code_edit));
     }
 }

@@ -93,10 +93,10 @@ public class VolleyRequest {
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String encryptResponse) {
-                JSONObject response = JSONObject.parseObject(encryptResponse);
                 Log.d(TAG, "encrypt response =" + encryptResponse);
 
                 try {
+                    JSONObject response = JSONObject.parseObject(encryptResponse);
                     parseResponse(response,callbackIf);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -180,10 +180,10 @@ public class VolleyRequest {
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String encryptResponse) {
-                JSONObject response = JSONObject.parseObject(encryptResponse);
                 Log.d(TAG, "encrypt response =" + encryptResponse);
 
                 try {
+                    JSONObject response = JSONObject.parseObject(encryptResponse);
                     parseResponse(response,callbackIf);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -295,7 +295,7 @@ public class VolleyRequest {
             jsonError.put("VolleyError", "哈，好像出错啦(⊙o⊙)");
         } else if (volleyError instanceof AuthFailureError) {
             jsonError.put("VolleyError", "网络身份认证错误!");
-        } else if (volleyError instanceof NetworkError) {
+        } else if (volleyError instanceof NetworkError && !(volleyError instanceof NoConnectionError)) {
             jsonError.put("VolleyError", "网络连接异常,请检查手机网络!");
         } else if (volleyError instanceof NoConnectionError) {
             jsonError.put("VolleyError", "客户端无网络连接,请检查手机网络!");

@@ -113,4 +113,14 @@ public class WebServiceIfTest {
             assertArrayEquals(bytes, in.readAllBytes());
         }
     }
+
+    @Test
+    public void anHtmlPageInsteadOfAnAnswerIsAnError() throws Exception {
+        SchoolServer.failNext("IF00010001", 200);
+        Answer a = new Answer();
+        WebServiceIf.login(ctx, body("phone", "13800138000", "password", "123456"), a);
+        a.await();
+        assertNull(a.ok);
+        assertNotNull(a.error.getString("VolleyError"));
+    }
 }
