@@ -2,6 +2,7 @@ package com.miritix.k12.activty;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.miritix.k12.model.MsgBody;
 import com.miritix.k12.server.SchoolServer;
 import com.miritix.k12.service.MsfService;
 import com.miritix.k12.utils.SharedPreferencesInfo;
+import com.miritix.k12.utils.ThreadPool;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -339,5 +341,24 @@ public class ChatsActivityTest {
         grid.performItemClick(row, 0, 0); // selects the first photo
         assertEquals(View.VISIBLE, grid.getAdapter().getView(0, row, grid).findViewById(R.id.iv_select).getVisibility());
         assertEquals(View.GONE, grid.getAdapter().getView(1, row, grid).findViewById(R.id.iv_select).getVisibility());
+    }
+
+    @Test
+    public void confirmBeforeThePhotosAreReadDoesNothing() throws Exception {
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        for (int i = 0; i < ThreadPool.getInstance().getThreadNumber(); i++) // the photos are read after these
+            ThreadPool.getInstance().execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        try {
+            Activity wall = Robolectric.buildActivity(PhotoWallActivity.class).setup().get();
+            wall.findViewById(R.id.btn_cfm).performClick();
+            assertFalse(wall.isFinishing());
+        } finally {
+            busy.countDown();
+        }
     }
 }

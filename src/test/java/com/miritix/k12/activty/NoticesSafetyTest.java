@@ -168,4 +168,16 @@ public class NoticesSafetyTest {
         assertEquals("家长开放日", text(row, R.id.remind_title));
         assertEquals("", text(row, R.id.remind_date));
     }
+
+    @Test
+    public void safetyLoadMoreAfterAFailedPageAsksTheSamePageAgain() throws Exception {
+        SafetyActivity safety = Robolectric.buildActivity(SafetyActivity.class).setup().get();
+        final ListView list = (ListView) safety.findViewById(R.id.safety_list);
+        UiWait.until(() -> list.getCount() == 1 + 10 + 1);
+        SchoolServer.failNext("IF00030001", 503); // the server is down for the second page
+        more(list);
+        UiWait.until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // the failure came
+        more(list);
+        UiWait.until(() -> list.getCount() == 1 + 14 + 1);
+    }
 }
