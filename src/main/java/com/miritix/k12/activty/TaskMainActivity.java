@@ -181,6 +181,9 @@ public class TaskMainActivity extends BasicActivity implements View.OnClickListe
             public void onErrorResponse(JSONObject errorMsg) {
                 listView.stopRefresh();
                 listView.stopLoadMore();
+                if (!refreshing && currentPage > 1) {
+                    currentPage--;
+                }
                 HttpResponseCallBackError.doException(errorMsg, TaskMainActivity.this);
             }
         };
