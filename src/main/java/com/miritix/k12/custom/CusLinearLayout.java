@@ -47,6 +47,9 @@ public class CusLinearLayout extends LinearLayout {
 			this.startAnimation(backAnimation);
 			state = false;
 			this.invalidate();
+			// A release outside the view backs out of the press without the callback.
+			if (event.getX() < 0 || event.getY() < 0 || event.getX() > getWidth() || event.getY() > getHeight())
+				break;
 			// Delays the callback 150 ms so part of the 200 ms spring-back is seen before it runs.
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {

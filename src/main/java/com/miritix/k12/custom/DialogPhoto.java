@@ -25,7 +25,7 @@ public class DialogPhoto extends Dialog implements OnClickListener {
 	}
 
 	public DialogPhoto(Context context, int theme) {
-		// This constructor leaves the callback null, so tapping an option would throw.
+		// This constructor leaves the callback null, so tapping an option only closes the dialog.
 		super(context, theme);
 	}
 	
@@ -33,7 +33,7 @@ public class DialogPhoto extends Dialog implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		// Back and outside taps cannot close it, so the callback is the only way out.
+		// Back and outside taps cannot close it, so tapping an option is the only way out.
 		setCancelable(false);
 		setContentView(R.layout.dialog_photo);
 		mPhotograph = (LinearLayout)findViewById(R.id.user_center_photograph);
@@ -46,6 +46,10 @@ public class DialogPhoto extends Dialog implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if (mCallback == null) {
+			dismiss();
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.user_center_photograph:
 			mCallback.onPhotograph();

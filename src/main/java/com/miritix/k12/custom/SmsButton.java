@@ -112,6 +112,9 @@ public class SmsButton extends Button {
 		if (sendSmsRequest()) {
 			this.setClickable(false);
 			this.setBackgroundResource(R.drawable.trs_bg_press);
+			// A tick still pending from a failed request would end or double this countdown.
+			mHandler.removeMessages(SMS_WHAT);
+			isRepeat = false;
 			// Starts the countdown at once instead of after a delay, so the first tick follows the
 			// press immediately.
 			mHandler.sendEmptyMessage(SMS_WHAT);

@@ -29,7 +29,7 @@ public class TitleBarView extends RelativeLayout {
 		mLeftIcon = (ImageView) mView.findViewById(R.id.ivBack_titlebar_layout_img);
 		mRightIcon = (Button) mView.findViewById(R.id.ivMenu_titlebar_layout);
 		mLayout=(LinearLayout) mView.findViewById(R.id.ivBack_titlebar_layout);
-		// The TypedArray is never recycled after reading.
+		// The TypedArray is recycled once the six values are read.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBarView);
 		// Attributes are read by index, so the indices 0 to 5 must follow the declared order of
 		// the TitleBarView styleable.
@@ -39,6 +39,7 @@ public class TitleBarView extends RelativeLayout {
 		boolean showTitleText = typedArray.getBoolean(3, true);
 		boolean showLeftIcon = typedArray.getBoolean(4, false);
 		boolean showRightIcon = typedArray.getBoolean(5, false);
+		typedArray.recycle();
 
 		if (titleStringId != -1) {
 			setTitle(titleStringId);

@@ -108,6 +108,7 @@ RefreshListView.IHListViewListener,View.OnClickListener,View.OnTouchListener,Tex
 		DBHelper helper= new DBHelper(mContext);
 		SQLiteDatabase database =helper.getWritableDatabase();
 		helper.createTable(database);
+		helper.close();
 		initData();
 		
 		// 缓存格式：图片地址以#分隔，末尾以卍拼接学校id
@@ -316,6 +317,9 @@ RefreshListView.IHListViewListener,View.OnClickListener,View.OnTouchListener,Tex
 			{
 				listView.stopLoadMore();
 				listView.stopRefresh();
+				if(!mIsRefreshing&& currentPage>1){
+					currentPage--;
+				}
 				ToastView.makeText(mContext, R.string.no_data_database);
 			}
 		});

@@ -78,7 +78,7 @@ public class NewsFragment extends BasicFragment implements
 		addFriendReceiver = new AddFriendReceiver();
 		IntentFilter intentFilter = new IntentFilter(
 				"com.android.qq.addfriend");
-		// This is registered on every onCreateView but unregistered only in onDestroy, with
+		// This is registered on every onCreateView and unregistered in onDestroyView, with
 		// mContext as the activity.
 		mContext.registerReceiver(addFriendReceiver, intentFilter);
 		findView();
@@ -161,8 +161,8 @@ public class NewsFragment extends BasicFragment implements
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		mContext.unregisterReceiver(addFriendReceiver);
 	}
 

@@ -158,6 +158,10 @@ public class RemindClassesFragment extends BasicFragment implements
 
 						listView.stopLoadMore();
 						listView.stopRefresh();
+						// A failed extra page is asked again by the next load-more.
+						if (!mIsRefreshing && currentPage > 1) {
+							currentPage--;
+						}
 					}
 				});
 	}

@@ -136,6 +136,9 @@ public class RemindSchoolFragment extends BasicFragment implements
 			public void onErrorResponse(JSONObject errorMsg) {
 				listView.stopLoadMore();
 				listView.stopRefresh();
+				// A failed extra page is asked again by the next load-more.
+				if (!mIsRefreshing && currentPage > 1)
+					currentPage--;
 			}
 		};
 		

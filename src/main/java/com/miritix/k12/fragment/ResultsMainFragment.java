@@ -157,6 +157,9 @@ public class ResultsMainFragment extends BasicFragment implements
 			public void onErrorResponse(JSONObject errorMsg) {
 				listView.stopLoadMore();
 				listView.stopRefresh();
+				// A failed later page is asked again by the next load-more.
+				if (!mIsRefreshing && currentPage > 1)
+					currentPage--;
 				HttpResponseCallBackError.doException(errorMsg, getActivity());
 			}
 		};

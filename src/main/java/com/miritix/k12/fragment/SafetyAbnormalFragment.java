@@ -125,6 +125,9 @@ public class SafetyAbnormalFragment extends BasicFragment implements
 				lodingDialog.dismiss();
 				listView.stopLoadMore();
 				listView.stopRefresh();
+				// A failed later page is asked again by the next load-more.
+				if (!mIsRefreshing && currentPage > 1)
+					currentPage--;
 				HttpResponseCallBackError.doException(errorMsg, getActivity());
 			}
 		};
@@ -176,7 +179,7 @@ public class SafetyAbnormalFragment extends BasicFragment implements
 			listView.stopLoadMore(); // 不再请求, 底部恢复"查看更多"
 			ToastView.makeText(getActivity(), R.string.data_done);
 		} else {
-			// The page is advanced only when the end has not been reached, and it is never stepped
+			// The page is advanced only when the end has not been reached; a failed page steps it
 			// back.
 			currentPage++;
 			mIsRefreshing = false;

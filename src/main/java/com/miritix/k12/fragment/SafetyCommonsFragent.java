@@ -130,6 +130,9 @@ public class SafetyCommonsFragent extends BasicFragment implements
 				lodingDialog.dismiss();
 				listView.stopLoadMore();
 				listView.stopRefresh();
+				// A failed later page is asked again by the next load-more.
+				if (!mIsRefreshing && currentPage > 1)
+					currentPage--;
 				HttpResponseCallBackError.doException(errorMsg, getActivity());
 			}
 		};

@@ -201,7 +201,7 @@ public class UserCenterFragment extends BasicFragment implements View.OnClickLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
-		if (resultCode == Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK || requestCode == 6709) {
 			if (requestCode == 9162) {
 				beginCrop(result.getData());
 			} else if (requestCode == 6709) {
@@ -257,6 +257,7 @@ public class UserCenterFragment extends BasicFragment implements View.OnClickLis
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					ToastView.makeText(getActivity(), R.string.crop__error_cut);
 				}
 			}
 		} else if (resultCode == 404) {

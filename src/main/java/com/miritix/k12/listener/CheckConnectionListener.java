@@ -85,6 +85,7 @@ public class CheckConnectionListener implements ConnectionListener {
 					}
 					if (connection.isAuthenticated()) {
 						Log.i("TaxiConnectionListener", "重新登陆成功");
+						tExit.cancel();
 					} else {
 						Log.i("TaxiConnectionListener", "尝试再次重新登陆");
 						tExit.schedule(new timetask(), logintime);
@@ -92,6 +93,7 @@ public class CheckConnectionListener implements ConnectionListener {
 				}
 			} catch (XMPPException e) {
 				e.printStackTrace();
+				tExit.schedule(new timetask(), logintime);
 			}
 		}
 	}

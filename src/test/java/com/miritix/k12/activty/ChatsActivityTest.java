@@ -27,6 +27,7 @@ import com.miritix.k12.R;
 import com.miritix.k12.db.ChatMsgDao;
 import com.miritix.k12.fragment.MessageFragmrnt;
 import com.miritix.k12.fragment.NewsFragment;
+import com.miritix.k12.listener.CheckConnectionListener;
 import com.miritix.k12.server.SchoolServer;
 import com.miritix.k12.service.MsfService;
 import com.miritix.k12.utils.SharedPreferencesInfo;
@@ -261,5 +262,31 @@ public class ChatsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, dao.queryMsg(from, me, 0).size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nothing_all_msg_newfrag).getVisibility());
+    }
+
+    @Test
+    public void theSessionListReloadsOnceAfterItsViewIsRebuilt() {
+        NewsFragment news = new NewsFragment();
+        FragmentActivity activity = host(news);
+        activity.getSupportFragmentManager().beginTransaction().detach(news).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().beginTransaction().attach(news).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("com.android.qq.addfriend")).size());
+    }
+
+    @Test
+    public void aReconnectThatFindsNoServerTriesAgain() throws Exception {
+        AppManager.xmppConnection = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 1, Globals.CHAT_DOMAIN));
+        new CheckConnectionListener(Robolectric.buildService(MsfService.class).get()).connectionClosed();
+        Thread.sleep(3000); // the try 2 s after the close finds nothing on port 1; the server is back after it
+        XMPPConnection back = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", Globals.CHAT_PORT, Globals.CHAT_DOMAIN));
+        AppManager.xmppConnection = back;
+        try {
+            await(back::isAuthenticated);
+        } finally {
+            new Thread(back::disconnect).start();
+        }
     }
 }

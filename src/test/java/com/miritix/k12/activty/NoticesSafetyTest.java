@@ -12,8 +12,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.miritix.k12.Offline;
 import com.miritix.k12.R;
 import com.miritix.k12.UiWait;
+import com.miritix.k12.db.RemindCacheDao;
+import com.miritix.k12.db.SafetyCacheDao;
 import com.miritix.k12.server.SchoolServer;
 import com.miritix.k12.utils.SharedPreferencesInfo;
 
@@ -44,6 +47,7 @@ public class NoticesSafetyTest {
         SharedPreferencesInfo.saveTagString(app, "school_id", "SC001");
         SharedPreferencesInfo.saveTagString(app, "classes_id", "C001");
         SharedPreferencesInfo.saveTagString(app, "student_id", "P001");
+        RemindCacheDao.getInstance(app).clearCache(); // no notices cached by an earlier test
     }
 
     private static ListView page(FragmentActivity a, int i) {
@@ -150,5 +154,37 @@ public class NoticesSafetyTest {
         View late = abnormal.getAdapter().getView(1 + 1, null, abnormal);
         assertEquals("25-06-15", text(late, R.id.data_time));
         assertEquals("08:25(上学)", text(late, R.id.safety_amInDate));
+    }
+
+    /** A load-more that fails for want of network; the footer is ready again after it. */
+    private void failedMore(ListView list) throws Exception {
+        try (Offline off = new Offline()) {
+            more(list);
+            UiWait.until(() -> text(list, R.id.refresh_footer_hint).equals(app.getString(R.string.refresh_footer_more)));
+        }
+    }
+
+    @Test
+    public void loadMoreAfterAFailedPageAsksThatPageAgain() throws Exception {
+        RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
+        final ListView school = page(remind, 0);
+        UiWait.until(() -> school.getCount() == 1 + 15 + 1);
+        failedMore(school);
+        more(school);
+        UiWait.until(() -> school.getCount() == 1 + 17 + 1);
+        remind.findViewById(R.id.tab_pager_two).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView classes = page(remind, 1);
+        UiWait.until(() -> classes.getCount() == 1 + 15 + 1);
+        failedMore(classes);
+        more(classes);
+        UiWait.until(() -> classes.getCount() == 1 + 16 + 1);
+
+        SafetyCacheDao.getInstance(app).clearCache(); // shown only once the first page comes
+        final ListView commons = page(Robolectric.buildActivity(SafetyMoreActivity.class).setup().get(), 0);
+        UiWait.until(() -> commons.getCount() == 1 + 10 + 1);
+        failedMore(commons);
+        more(commons);
+        UiWait.until(() -> commons.getCount() == 1 + 14 + 1);
     }
 }

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * Register (then link a pupil in the located area) and the forgotten password, from the login screen;
@@ -174,5 +177,18 @@ public class RegisterAndLinkTest {
         next(link, MainActivity.class);
         assertEquals("SC004", SharedPreferencesInfo.getTagString(ctx, "school_id"));
         assertEquals("C004", SharedPreferencesInfo.getTagString(ctx, "classes_id"));
+    }
+
+    @Test
+    public void aPressSoonAfterARefusedCodeCountsDown() throws Exception {
+        RegisterStep1Activity reg = open(R.id.register);
+        type(reg, R.id.register_phonenum, "13800138000"); // registered already: refused
+        SmsButton button = (SmsButton) reg.findViewById(R.id.verification_code_btn);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        UiWait.until(button::isClickable);
+        smsCode(reg, "13900000009"); // pressed again within the second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(button.isClickable());
+        assertEquals("58秒后重发", button.getText().toString());
     }
 }

@@ -80,4 +80,12 @@ public class SharedWidgetsTest {
         bar.setRightIconVisibility(false);
         assertEquals(View.INVISIBLE, right.getVisibility());
     }
+
+    @Test
+    public void photoDialogWithOnlyAThemeClosesOnAnOption() {
+        DialogPhoto d = new DialogPhoto(activity, R.style.style_dialog);
+        d.show();
+        d.findViewById(R.id.user_center_photograph).performClick();
+        assertFalse(d.isShowing());
+    }
 }

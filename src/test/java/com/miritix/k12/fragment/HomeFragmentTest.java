@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.miritix.k12.Globals;
+import com.miritix.k12.Offline;
 import com.miritix.k12.R;
 import com.miritix.k12.UiWait;
 import com.miritix.k12.activty.AchievementsMainActivity;
@@ -223,5 +224,14 @@ public class HomeFragmentTest {
         assertEquals(View.GONE, bar().getVisibility());
         assertNull(ShadowDialog.getLatestDialog()); // no "评论中.." dialog, so no request
     }
-}
 
+    @Test
+    public void loadMoreAfterAFailedPageAsksThatPageAgain() throws Exception {
+        View footer = list.findViewById(R.id.refresh_footer_content);
+        try (Offline off = new Offline()) {
+            request(footer::performClick);
+        }
+        request(footer::performClick);
+        assertEquals(15, list.getAdapter().getCount());
+    }
+}
