@@ -8,7 +8,12 @@ public class Offline implements AutoCloseable {
     private final ProxySelector before = ProxySelector.getDefault();
 
     public Offline() {
-        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+        this(1);
+    }
+
+    /** Through this local port instead: a socket the test holds there keeps a request waiting until it closes. */
+    public Offline(int port) {
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", port)));
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.miritix.k12.Offline;
 import com.miritix.k12.R;
 import com.miritix.k12.UiWait;
 import com.miritix.k12.custom.SmsButton;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 /**
@@ -184,7 +186,10 @@ public class RegisterAndLinkTest {
         RegisterStep1Activity reg = open(R.id.register);
         type(reg, R.id.register_phonenum, "13800138000"); // registered already: refused
         SmsButton button = (SmsButton) reg.findViewById(R.id.verification_code_btn);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        try (ServerSocket slow = new ServerSocket(0); Offline off = new Offline(slow.getLocalPort())) {
+            button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle(); // counting down while the request waits
+        }
         UiWait.until(button::isClickable);
         smsCode(reg, "13900000009"); // pressed again within the second
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
