@@ -15,10 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.miritix.k12.Offline;
 import com.miritix.k12.R;
 import com.miritix.k12.UiWait;
 import com.miritix.k12.custom.SmsButton;
@@ -33,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.time.Duration;
 
 /**
  * Register (then link a pupil in the located area) and the forgotten password, from the login screen;
@@ -190,5 +195,21 @@ public class RegisterAndLinkTest {
             Thread.sleep(50);
         }
         assertEquals("", text(reg, R.id.verification_code_edit));
+    }
+
+    @Test
+    public void aPressSoonAfterARefusedCodeCountsDown() throws Exception {
+        RegisterStep1Activity reg = open(R.id.register);
+        type(reg, R.id.register_phonenum, "13800138000"); // registered already: refused
+        SmsButton button = (SmsButton) reg.findViewById(R.id.verification_code_btn);
+        try (ServerSocket slow = new ServerSocket(0); Offline off = new Offline(slow.getLocalPort())) {
+            button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle(); // counting down while the request waits
+        }
+        UiWait.until(button::isClickable);
+        smsCode(reg, "13900000009"); // pressed again within the second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(button.isClickable());
+        assertEquals("58秒后重发", button.getText().toString());
     }
 }
