@@ -360,6 +360,7 @@ public class ChatsActivityTest {
             assertFalse(wall.isFinishing());
         } finally {
             busy.countDown();
+        }
     }
 
     @Test

@@ -208,6 +208,7 @@ public class RegisterAndLinkTest {
         }
         UiWait.until(button::isClickable);
         smsCode(reg, "13900000009"); // pressed again within the second
+        shadowOf(Looper.getMainLooper()).idle(); // its first tick
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(button.isClickable());
         assertEquals("58秒后重发", button.getText().toString());
