@@ -153,9 +153,8 @@ public class SchoolServer {
                 Map<String, String> text = new HashMap<>();
                 Map<String, byte[]> files = new LinkedHashMap<>();
                 parseForm(ex.getRequestHeaders().getFirst("Content-Type"), body, text, files);
-                String failed = text.get("json") == null ? null : System.clearProperty("k12.server.fail." + JSON.parseObject(text.get("json")).getString("tid"));
-                if (failed != null) { // set by failNext
-                    send(ex, Integer.parseInt(failed), "text/html", ("<html><body>error " + failed + "</body></html>").getBytes());
+                if (text.get("json") != null && System.clearProperty("k12.server.html." + JSON.parseObject(text.get("json")).getString("tid")) != null) {
+                    send(ex, 200, "text/html", "<html><body>error</body></html>".getBytes()); // set by htmlNext
                     return;
                 }
                 String answer = answer(text.get("json"), files, "http://" + ex.getRequestHeaders().getFirst("Host") + "/");
@@ -332,9 +331,9 @@ public class SchoolServer {
         return System.getProperty("k12.server.sms." + (register ? "reg:" : "fgt:") + phone);
     }
 
-    /** Tests: the next call of this interface code (tid) is answered with this status and an HTML error page. */
-    public static void failNext(String tid, int status) {
-        System.setProperty("k12.server.fail." + tid, String.valueOf(status));
+    /** Tests: the next call of this interface code (tid) is answered with an HTML page instead of its answer. */
+    public static void htmlNext(String tid) {
+        System.setProperty("k12.server.html." + tid, "1");
     }
 
     private void checkCode(String kind, JSONObject b) {

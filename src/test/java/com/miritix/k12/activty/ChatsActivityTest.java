@@ -67,6 +67,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -346,7 +347,7 @@ public class ChatsActivityTest {
 
     @Test
     public void confirmBeforeThePhotosAreReadDoesNothing() throws Exception {
-        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        CountDownLatch busy = new CountDownLatch(1);
         for (int i = 0; i < ThreadPool.getInstance().getThreadNumber(); i++) // the photos are read after these
             ThreadPool.getInstance().execute(() -> {
                 try {

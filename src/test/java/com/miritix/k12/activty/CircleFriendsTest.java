@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.miritix.k12.Offline;
 import com.miritix.k12.R;
 import com.miritix.k12.UiWait;
 import com.miritix.k12.server.SchoolServer;
@@ -133,12 +134,13 @@ public class CircleFriendsTest {
 
     @Test
     public void loadMoreAfterAFailedPageAsksTheSamePageAgain() throws Exception {
-        SchoolServer.failNext("IF01050002", 503); // the server is down for the second page
         list.setSelection(12);
         shadowOf(Looper.getMainLooper()).idle();
-        list.findViewById(R.id.refresh_footer_content).performClick();
-        UiWait.until(() -> ShadowToast.getLatestToast() != null && app.getString(R.string.no_data_database)
-                .equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString()));
+        try (Offline off = new Offline()) { // no network for the second page
+            list.findViewById(R.id.refresh_footer_content).performClick();
+            UiWait.until(() -> ShadowToast.getLatestToast() != null && app.getString(R.string.no_data_database)
+                    .equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString()));
+        }
         list.findViewById(R.id.refresh_footer_content).performClick();
         UiWait.until(() -> list.getAdapter().getCount() == 15); // the last two posts
     }

@@ -16,8 +16,8 @@ import com.miritix.k12.Offline;
 import com.miritix.k12.R;
 import com.miritix.k12.UiWait;
 import com.miritix.k12.db.RemindCacheDao;
-import com.miritix.k12.fragment.RemindSchoolFragment;
 import com.miritix.k12.db.SafetyCacheDao;
+import com.miritix.k12.fragment.RemindSchoolFragment;
 import com.miritix.k12.server.SchoolServer;
 import com.miritix.k12.utils.SharedPreferencesInfo;
 
@@ -172,18 +172,6 @@ public class NoticesSafetyTest {
         assertEquals("", text(row, R.id.remind_date));
     }
 
-    @Test
-    public void safetyLoadMoreAfterAFailedPageAsksTheSamePageAgain() throws Exception {
-        SafetyActivity safety = Robolectric.buildActivity(SafetyActivity.class).setup().get();
-        final ListView list = (ListView) safety.findViewById(R.id.safety_list);
-        UiWait.until(() -> list.getCount() == 1 + 10 + 1);
-        SchoolServer.failNext("IF00030001", 503); // the server is down for the second page
-        more(list);
-        UiWait.until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // the failure came
-        more(list);
-        UiWait.until(() -> list.getCount() == 1 + 14 + 1);
-    }
-
     /** A load-more that fails for want of network; the footer is ready again after it. */
     private void failedMore(ListView list) throws Exception {
         try (Offline off = new Offline()) {
@@ -214,5 +202,11 @@ public class NoticesSafetyTest {
         failedMore(commons);
         more(commons);
         UiWait.until(() -> commons.getCount() == 1 + 14 + 1);
+
+        final ListView safety = (ListView) Robolectric.buildActivity(SafetyActivity.class).setup().get().findViewById(R.id.safety_list);
+        UiWait.until(() -> safety.getCount() == 1 + 10 + 1);
+        failedMore(safety);
+        more(safety);
+        UiWait.until(() -> safety.getCount() == 1 + 14 + 1);
     }
 }

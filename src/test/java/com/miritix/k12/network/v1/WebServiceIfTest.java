@@ -116,7 +116,7 @@ public class WebServiceIfTest {
 
     @Test
     public void anHtmlPageInsteadOfAnAnswerIsAnError() throws Exception {
-        SchoolServer.failNext("IF00010001", 200);
+        SchoolServer.htmlNext("IF00010001");
         Answer a = new Answer();
         WebServiceIf.login(ctx, body("phone", "13800138000", "password", "123456"), a);
         a.await();
