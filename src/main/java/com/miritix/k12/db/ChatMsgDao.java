@@ -55,8 +55,7 @@ public class ChatMsgDao {
 		cv.put("msg_bak6", msg.getBak6());
 		long rowId = db.insert("table_msg", null, cv);
 		db.close();
-		int msgid = (int) rowId;
-		return msgid;
+		return (int) rowId;
 	}
 
 	public void deleteTableData(){

@@ -58,8 +58,6 @@ public class AnimationUtil {
 		set.addAnimation(animation);
 
 
-		LayoutAnimationController controller = new LayoutAnimationController(set);
-
-		return controller;
+		return new LayoutAnimationController(set);
 	}
 }

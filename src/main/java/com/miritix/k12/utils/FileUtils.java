@@ -35,8 +35,7 @@ public class FileUtils {
 	/**
 	 * Returns null on any read error; the stream is closed either way.
 	 */
-	public static String readByBytes(InputStream ins) {
-        InputStream in = ins;
+	public static String readByBytes(InputStream in) {
         ByteArrayOutputStream bufferData = new ByteArrayOutputStream();
         try {
             byte[] buf = new byte[1024];

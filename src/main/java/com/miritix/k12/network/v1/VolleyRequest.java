@@ -87,8 +87,7 @@ public class VolleyRequest {
         }
         final String desKey = tempDesKey;
         getQueueInstance(context);
-        String rsaTempKey = Globals.RSA_PUBLIC_KEY;
-        final String rsaKey = rsaTempKey;
+        final String rsaKey = Globals.RSA_PUBLIC_KEY;
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
@@ -174,8 +173,7 @@ public class VolleyRequest {
         if (mMutipartRequestQueue == null)
             mMutipartRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new MultiPartStack());
 
-        String rsaTempKey = Globals.RSA_PUBLIC_KEY;
-        final String rsaKey = rsaTempKey;
+        final String rsaKey = Globals.RSA_PUBLIC_KEY;
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override

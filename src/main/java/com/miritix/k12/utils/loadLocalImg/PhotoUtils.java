@@ -160,7 +160,6 @@ public class PhotoUtils {
         int lastSeparator = absolutePath.lastIndexOf(File.separator);
         // For "/sdcard/DCIM/Camera" this yields "Camera"; a trailing separator yields an empty
         // string.
-        String info = absolutePath.substring(lastSeparator + 1);
-        return info;
+        return absolutePath.substring(lastSeparator + 1);
     }
 }
