@@ -3,6 +3,7 @@ package com.miritix.k12.utils.imgCut;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -116,7 +117,7 @@ public class CropImageView extends View {
         canvas.drawRect(mImage.left, mCrop.bottom, mImage.right, mImage.bottom, mPaint);
         canvas.drawRect(mImage.left, mCrop.top, mCrop.left, mCrop.bottom, mPaint);
         canvas.drawRect(mCrop.right, mCrop.top, mImage.right, mCrop.bottom, mPaint);
-        mPaint.setColor(0xFFFFFFFF);
+        mPaint.setColor(Color.WHITE);
         canvas.drawCircle(mCrop.right, mCrop.bottom, mTouch / 4, mPaint);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(2);
