@@ -203,9 +203,9 @@ public class PhotoHelper extends AsyncTask<Object, Object, Object> {
     public static List<PhotoCatalogEntity> descByPhotoCount(List<PhotoCatalogEntity> list) {
         Collections.sort(list, new Comparator<PhotoCatalogEntity>() {
             @Override
-            public int compare(PhotoCatalogEntity arg0, PhotoCatalogEntity arg1) {
+            public int compare(PhotoCatalogEntity lhs, PhotoCatalogEntity rhs) {
                 // Arguments swapped to sort in descending photo count.
-                return Integer.valueOf(arg1.getPhotoCount()).compareTo(Integer.valueOf(arg0.getPhotoCount()));
+                return Integer.valueOf(rhs.getPhotoCount()).compareTo(Integer.valueOf(lhs.getPhotoCount()));
             }
         });
         return list;

@@ -143,9 +143,9 @@ public class PhotoUtils {
     public static List<PhotoCatalogEntity> descByPhotoCount(List<PhotoCatalogEntity> list) {
         Collections.sort(list, new Comparator<PhotoCatalogEntity>() {
             @Override
-            public int compare(PhotoCatalogEntity arg0, PhotoCatalogEntity arg1) {
-                // arg1 before arg0 gives descending order.
-                return Integer.valueOf(arg1.getPhotoCount()).compareTo(Integer.valueOf(arg0.getPhotoCount()));
+            public int compare(PhotoCatalogEntity lhs, PhotoCatalogEntity rhs) {
+                // rhs before lhs gives descending order.
+                return Integer.valueOf(rhs.getPhotoCount()).compareTo(Integer.valueOf(lhs.getPhotoCount()));
             }
         });
         return list;
