@@ -54,10 +54,10 @@ public class VolleyRequest {
 
 
     public static final VolleyRequest getInstance() {
-        return CoreHttpVolleyHolder.INSTANCE;
+        return VolleyRequestHolder.INSTANCE;
     }
 
-    private static class CoreHttpVolleyHolder {
+    private static class VolleyRequestHolder {
         private static final VolleyRequest INSTANCE = new VolleyRequest();
     }
 
