@@ -219,25 +219,25 @@ public class FriendDynamics implements Serializable {
 		// The index of each comment is written into the link hrefs so a click handler can find
 		// which comment was tapped.
 		int index = -1;
-		for (FriendDynaComments commarray : comments) {
+		for (FriendDynaComments comment : comments) {
 			index++;
-			if (commarray.byReplyIsExist()
+			if (comment.byReplyIsExist()
 					) {
-				actionText.append(TextUtils.htmlEncode(String.valueOf(commarray.getReplyName())));
+				actionText.append(TextUtils.htmlEncode(String.valueOf(comment.getReplyName())));
 				// The "reply" link uses the same index as the content link, so both point to the
 				// same comment.
 				actionText.append("<a href='" + index+ "'>"
 						+ " 回复" + "  </a>");
-				actionText.append(TextUtils.htmlEncode(String.valueOf(commarray.getByReplyName())) + ":");
+				actionText.append(TextUtils.htmlEncode(String.valueOf(comment.getByReplyName())) + ":");
 			} else {
 
-				actionText.append(TextUtils.htmlEncode(String.valueOf(commarray.getReplyName())) + ":");
+				actionText.append(TextUtils.htmlEncode(String.valueOf(comment.getReplyName())) + ":");
 
 			}
 
 			actionText.append("&nbsp;");
 			actionText.append("<a href='" + index + "'>"
-					+ TextUtils.htmlEncode(String.valueOf(commarray.getContent())) + " </a>");
+					+ TextUtils.htmlEncode(String.valueOf(comment.getContent())) + " </a>");
 			actionText.append("<br>");
 			actionText.append("<br>");
 		}
