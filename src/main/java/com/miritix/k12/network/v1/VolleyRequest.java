@@ -54,10 +54,10 @@ public class VolleyRequest {
 
 
     public static final VolleyRequest getInstance() {
-        return CoreHttpVolleyHolder.INSTANCE;
+        return VolleyRequestHolder.INSTANCE;
     }
 
-    private static class CoreHttpVolleyHolder {
+    private static class VolleyRequestHolder {
         private static final VolleyRequest INSTANCE = new VolleyRequest();
     }
 
@@ -87,8 +87,7 @@ public class VolleyRequest {
         }
         final String desKey = tempDesKey;
         getQueueInstance(context);
-        String rsaTempKey = Globals.RSA_PUBLIC_KEY;
-        final String rsaKey = rsaTempKey;
+        final String rsaKey = Globals.RSA_PUBLIC_KEY;
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
@@ -174,8 +173,7 @@ public class VolleyRequest {
         if (mMutipartRequestQueue == null)
             mMutipartRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new MultiPartStack());
 
-        String rsaTempKey = Globals.RSA_PUBLIC_KEY;
-        final String rsaKey = rsaTempKey;
+        final String rsaKey = Globals.RSA_PUBLIC_KEY;
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
