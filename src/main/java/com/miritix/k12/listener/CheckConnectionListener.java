@@ -16,12 +16,12 @@ import org.jivesoftware.smack.XMPPException;
 
 public class CheckConnectionListener implements ConnectionListener {
 
-	private Timer tExit;
+	private Timer reconnectTimer;
 	private int logintime = 2000;
 	private MsfService context;
 	private String password;
 	private String username;
-	private static final String TAG = "xmppContication";
+	private static final String TAG = "CheckConnectionListener";
 
 	public CheckConnectionListener(MsfService context) {
 		this.context = context;
@@ -31,8 +31,8 @@ public class CheckConnectionListener implements ConnectionListener {
 	public void connectionClosed() {// 正常的关闭
 		Log.i(TAG, "xmpp 连接已断开");
 		AppManager.xmppConnection.disconnect();
-		tExit = new Timer();
-		tExit.schedule(new timetask(), logintime);
+		reconnectTimer = new Timer();
+		reconnectTimer.schedule(new ReconnectTask(), logintime);
 	}
 
 	@Override
@@ -43,14 +43,14 @@ public class CheckConnectionListener implements ConnectionListener {
 			ToastUtil.showLongToast(context, "您的账号已在别处登录");
 		} else {
 			AppManager.xmppConnection.disconnect();
-			tExit = new Timer();
-			tExit.schedule(new timetask(), logintime);
+			reconnectTimer = new Timer();
+			reconnectTimer.schedule(new ReconnectTask(), logintime);
 		}
 
 	}
 
 	@Override
-	public void reconnectingIn(int i) {
+	public void reconnectingIn(int seconds) {
 
 	}
 
@@ -63,7 +63,7 @@ public class CheckConnectionListener implements ConnectionListener {
 	public void reconnectionSuccessful() {
 	}
 
-	class timetask extends TimerTask {
+	class ReconnectTask extends TimerTask {
 
 		@Override
 		public void run() {
@@ -76,7 +76,7 @@ public class CheckConnectionListener implements ConnectionListener {
 					XMPPConnection connection = AppManager.xmppConnection;
 					connection.connect();
 					if (connection.isConnected()) {
-						Log.i("TaxiConnectionListener", "尝试重新登陆");
+						Log.i(TAG, "尝试重新登陆");
 						try {
 							connection.login(username, password);
 						} catch (Exception e) {
@@ -84,16 +84,16 @@ public class CheckConnectionListener implements ConnectionListener {
 						}
 					}
 					if (connection.isAuthenticated()) {
-						Log.i("TaxiConnectionListener", "重新登陆成功");
-						tExit.cancel();
+						Log.i(TAG, "重新登陆成功");
+						reconnectTimer.cancel();
 					} else {
-						Log.i("TaxiConnectionListener", "尝试再次重新登陆");
-						tExit.schedule(new timetask(), logintime);
+						Log.i(TAG, "尝试再次重新登陆");
+						reconnectTimer.schedule(new ReconnectTask(), logintime);
 					}
 				}
 			} catch (XMPPException e) {
 				e.printStackTrace();
-				tExit.schedule(new timetask(), logintime);
+				reconnectTimer.schedule(new ReconnectTask(), logintime);
 			}
 		}
 	}

@@ -195,7 +195,7 @@ public class MsgListener implements MessageListener{
         intent.putExtra("notify_from", from);
         intent.putExtra("notify_fromId", fromId);
         PendingIntent pIntent = PendingIntent.getActivity(context,
-                1010, intent, 134217728);
+                1010, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         // 是否声音提醒
         if (SharedPreferencesInfo.getTagBoolean(context,
