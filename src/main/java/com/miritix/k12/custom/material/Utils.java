@@ -13,9 +13,7 @@ public class Utils {
 	 * example, 10dp at density 1.5 gives 15px, and 3dp at 1.5 gives 4.5, which becomes 4.
 	 */
 	public static int dpToPx(float dp,Resources res){
-		float px=0;
-		px=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, res.getDisplayMetrics());
-		return (int) px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, res.getDisplayMetrics());
 
 	}
 
