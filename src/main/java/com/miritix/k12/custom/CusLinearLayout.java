@@ -75,7 +75,7 @@ public class CusLinearLayout extends LinearLayout {
 	private MyOnClickListener listener = null;
 
 	public interface MyOnClickListener {
-		public void onclick(View s);
+		public void onclick(View v);
 	}
 
 	public void setMyListener(MyOnClickListener listener) {

@@ -27,7 +27,7 @@ public class DialogUtilPool {
 		confirmBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Dismisses before the callback so the callback can open another dialog without
 				// this one staying on top.
 				dialog.dismiss();
@@ -37,7 +37,7 @@ public class DialogUtilPool {
 		cancelBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				callbackIf.onCancel();
 			}
@@ -63,7 +63,7 @@ public class DialogUtilPool {
 		confirmBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				callbackIf.onConfirm();
 			}
@@ -71,7 +71,7 @@ public class DialogUtilPool {
 		cancelBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				callbackIf.onCancel();
 			}
