@@ -215,46 +215,46 @@ public class MessageFragmrnt extends BasicFragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, final View childs,
+	public void onItemClick(AdapterView<?> parent, final View view,
 			int position, long id) {
 		// 获取列表数据
-		final int positions = position - 1;
-		final TeacherBody teacherBody = bodies.get(positions);
+		final int dataPosition = position - 1;
+		final TeacherBody teacherBody = bodies.get(dataPosition);
 
-		RelativeLayout seleCar = (RelativeLayout) childs
+		RelativeLayout actionsLayout = (RelativeLayout) view
 				.findViewById(R.id.child_note_cons_rl2);
-		int visible = seleCar.getVisibility();
+		int visible = actionsLayout.getVisibility();
 
 		if (visible == View.INVISIBLE || visible == View.GONE) {
-			seleCar.setVisibility(View.VISIBLE);
-			seleCar.setLayoutAnimation(AnimationUtil.getListAnim());
+			actionsLayout.setVisibility(View.VISIBLE);
+			actionsLayout.setLayoutAnimation(AnimationUtil.getListAnim());
 		} else {
-			seleCar.setVisibility(View.GONE);
+			actionsLayout.setVisibility(View.GONE);
 		}
 		// The state map holds 0 for collapsed and 1 for expanded, keyed by data position.
-		// adaptation() first resets every row opened before, so only the tapped row is marked open
+		// collapseSelected() first resets every row opened before, so only the tapped row is marked open
 		// afterwards.
-		if (chatAdapters.index.get(positions) == 0) {
-			adaptation();
-			chatAdapters.index.put(positions, 1);
+		if (chatAdapters.index.get(dataPosition) == 0) {
+			collapseSelected();
+			chatAdapters.index.put(dataPosition, 1);
 			// Positions are only appended here and never removed, so the list can hold the same
 			// position many times; resetting it again is harmless because it only writes 0.
-			mSelectIndex.add(positions);
+			mSelectIndex.add(dataPosition);
 		} else {
-			adaptation();
-			chatAdapters.index.put(positions, 0);
+			collapseSelected();
+			chatAdapters.index.put(dataPosition, 0);
 		}
 		chatAdapters.notifyDataSetChanged();
 
 		// 联系老师
-		RelativeLayout calls = (RelativeLayout) childs
+		RelativeLayout calls = (RelativeLayout) view
 				.findViewById(R.id.child_note_cons_c_ll1);
 		// The listeners are set again on every tap and capture this row's teacherBody, so they act
 		// on the teacher last tapped in this row view.
 		calls.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 获取老师电话
 				String phoneNum = teacherBody.getPhoneNumber();
 				if (phoneNum != null && !phoneNum.equals("")) {
@@ -270,12 +270,12 @@ public class MessageFragmrnt extends BasicFragment implements AdapterView.OnItem
 		});
 
 		// 给老师发时消息
-		RelativeLayout sendMsg = (RelativeLayout) childs
+		RelativeLayout sendMsg = (RelativeLayout) view
 				.findViewById(R.id.child_note_cons_c_ll2);
 		sendMsg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 获取老师电话
 				String phoneNum = teacherBody.getPhoneNumber();
 				if (phoneNum != null && !phoneNum.equals("")) {
@@ -291,12 +291,12 @@ public class MessageFragmrnt extends BasicFragment implements AdapterView.OnItem
 		});
 
 		// 进入聊天列表
-		RelativeLayout chatMsg = (RelativeLayout) childs
+		RelativeLayout chatMsg = (RelativeLayout) view
 				.findViewById(R.id.child_note_cons_c_ll3);
 		chatMsg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (teacherBody.getId() != null && !teacherBody.getId().equals("")) {
 					Intent intent = new Intent(mContext, ChatsActivity.class);
 					// The chat id is the teacher id in the chat-id form (Globals.chatId) that
@@ -314,7 +314,7 @@ public class MessageFragmrnt extends BasicFragment implements AdapterView.OnItem
 	/**
 	 * 给选中行赋值
 	 */
-	private void adaptation() {
+	private void collapseSelected() {
 		if (mSelectIndex != null && mSelectIndex.size() > 0) {
 			for (int i = 0; i < mSelectIndex.size(); i++) {
 				chatAdapters.index.put(mSelectIndex.get(i), 0);

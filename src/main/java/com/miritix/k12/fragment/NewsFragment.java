@@ -98,10 +98,10 @@ public class NewsFragment extends BasicFragment implements
 		mCustomListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The list view's header takes position 0, so data rows are offset by one.
-				SessionBody session = sessionList.get(arg2 - 1);
+				SessionBody session = sessionList.get(position - 1);
 				Intent intent = new Intent();
 				intent.setClass(mContext, ChatsActivity.class);
 				intent.putExtra("name", session.getFrom());
@@ -113,15 +113,15 @@ public class NewsFragment extends BasicFragment implements
 		mCustomListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				final SessionBody session = sessionList.get(arg2 - 1);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				final SessionBody session = sessionList.get(position - 1);
 				AlertDialog.Builder bd = new AlertDialog.Builder(mContext);
 				bd.setItems(new String[] { "删除会话" },
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								sessionDao.deleteSession(session);
 								// 删除会话之后，将具体的聊天记录删除
 								chatMsgDao.deleteAllMsg(session.getFromId(),
@@ -169,7 +169,7 @@ public class NewsFragment extends BasicFragment implements
 	class AddFriendReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// 刷新界面
 			initData();
 		}
