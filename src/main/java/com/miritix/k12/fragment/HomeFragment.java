@@ -115,8 +115,8 @@ RefreshListView.IHListViewListener,View.OnClickListener,View.OnTouchListener,Tex
 		String imgs=SharedPreferencesInfo.getTagString(mContext, "elegant_appearance");
 		if (imgs!=null && !imgs.equals("")){
 			try {
-				int spstr=imgs.indexOf("卍");
-				String schid=imgs.substring(spstr+1, imgs.length());
+				int splitIndex=imgs.indexOf("卍");
+				String schid=imgs.substring(splitIndex+1, imgs.length());
 				if(schid!=null && schid.equals(schoolid)){
 					imgArray=imgs.split("#");
 				}else{
@@ -204,9 +204,9 @@ RefreshListView.IHListViewListener,View.OnClickListener,View.OnTouchListener,Tex
 	}
 
 	@Override
-	public void onclick(View emtity)
+	public void onclick(View view)
 	{
-		switch (emtity.getId())
+		switch (view.getId())
 		{
 			case R.id.homeworks_zy:																// 我的作业
 			{
@@ -354,8 +354,8 @@ RefreshListView.IHListViewListener,View.OnClickListener,View.OnTouchListener,Tex
 			public void onResponse(JSONObject response) {
 				String imgarray= response.getString("figure_show");
 				if(imgarray!=null && !imgarray.equals("")){
-					String splio="卍"+SharedPreferencesInfo.getTagString(mContext,"school_id");
-					imgarray+=splio;
+					String schoolSuffix="卍"+SharedPreferencesInfo.getTagString(mContext,"school_id");
+					imgarray+=schoolSuffix;
 					SharedPreferencesInfo.saveTagString(mContext,
 							"elegant_appearance",imgarray);
 					imgArray=imgarray.split("#");
@@ -416,7 +416,7 @@ RefreshListView.IHListViewListener,View.OnClickListener,View.OnTouchListener,Tex
 		switch (target.getId())
 		{
 			case R.id.return_list_top_btn:
-				if(Build.VERSION.SDK_INT>=8){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO){
 					listView.setSelection(0);
 				}else{
 					listView.setSelection(0);

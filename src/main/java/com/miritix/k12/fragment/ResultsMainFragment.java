@@ -21,6 +21,7 @@ import com.miritix.k12.network.v1.HttpResponseCallBackError;
 import com.miritix.k12.network.v1.WebServiceIf;
 import com.miritix.k12.network.v1.protocol.RequestBody;
 import com.miritix.k12.utils.SharedPreferencesInfo;
+import com.miritix.k12.utils.constants.ResultsConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ public class ResultsMainFragment extends BasicFragment implements
 
 	private AchievementAdapter mAchievementAdapter;
 
-	private AchievementCacheDao workCacheDao;
+	private AchievementCacheDao achievementCacheDao;
 
 	private boolean mIsRefreshing = true;
 
@@ -52,22 +53,22 @@ public class ResultsMainFragment extends BasicFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		workCacheDao = AchievementCacheDao.getInstance(getActivity());
+		achievementCacheDao = AchievementCacheDao.getInstance(getActivity());
 	}
 
 	public static ResultsMainFragment newInstance(String tag_id) {
-		ResultsMainFragment articleFragment = new ResultsMainFragment();
+		ResultsMainFragment fragment = new ResultsMainFragment();
 		Bundle args = new Bundle();
-		args.putString("PAGE_TAG_ID", tag_id);
-		articleFragment.setArguments(args);
-		return articleFragment;
+		args.putString(ResultsConstants.BundleKey.PAGE_TAG_ID, tag_id);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The tag id must have been set through newInstance, or getArguments() returns null here.
-		mTag_id = getArguments().getString("PAGE_TAG_ID");
+		mTag_id = getArguments().getString(ResultsConstants.BundleKey.PAGE_TAG_ID);
 		mContentView = inflater.inflate(R.layout.fragment_layout_content_list,
 				null);
 		init_view();
@@ -86,7 +87,7 @@ public class ResultsMainFragment extends BasicFragment implements
 	private void prepareData() {
 		// 如果是最近成绩,先获取数据库
 		if (this.mTag_id.equals("lately")) {
-			String DBJsonData = workCacheDao
+			String DBJsonData = achievementCacheDao
 					.getAchievementCache(SharedPreferencesInfo.getTagString(
 							getActivity(), "id"));
 			// An empty JSON array in the cache is skipped so that the list object built in the
@@ -143,7 +144,7 @@ public class ResultsMainFragment extends BasicFragment implements
 				if (list.size() > 0 && mIsRefreshing) {
 					// is_today_data表示成绩页面当天的成绩
 					if (is_today_data) {
-						workCacheDao.saveAchievementCache(SharedPreferencesInfo
+						achievementCacheDao.saveAchievementCache(SharedPreferencesInfo
 								.getTagString(getActivity(),
 										"id"), data);
 					}

@@ -58,7 +58,7 @@ public class UserCenterFragment extends BasicFragment implements View.OnClickLis
 	private TextView userName;
 	private TextView userSignature;
 	private LinearLayout userMsg;
-	private LinearLayout opinionK;
+	private LinearLayout opinion;
 	private LinearLayout clearCache;
 	private LinearLayout settingCenter;
 	private LinearLayout aboutWe;
@@ -105,7 +105,7 @@ public class UserCenterFragment extends BasicFragment implements View.OnClickLis
 		userName.setText(SharedPreferencesInfo.getTagString(getActivity(),
 				"student_name"));
 		userMsg = (LinearLayout) rootview.findViewById(R.id.uc_teach_msg_ll1);
-		opinionK = (LinearLayout) rootview.findViewById(R.id.uc_teach_msg_ll3);
+		opinion = (LinearLayout) rootview.findViewById(R.id.uc_teach_msg_ll3);
 		clearCache = (LinearLayout) rootview
 				.findViewById(R.id.uc_teach_msg_ll5);
 		settingCenter = (LinearLayout) rootview
@@ -120,7 +120,7 @@ public class UserCenterFragment extends BasicFragment implements View.OnClickLis
 
 		userLogo.setOnClickListener(this);
 		userMsg.setOnClickListener(this);
-		opinionK.setOnClickListener(this);
+		opinion.setOnClickListener(this);
 		clearCache.setOnClickListener(this);
 		settingCenter.setOnClickListener(this);
 		aboutWe.setOnClickListener(this);
@@ -201,10 +201,10 @@ public class UserCenterFragment extends BasicFragment implements View.OnClickLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
-		if (resultCode == Activity.RESULT_OK || requestCode == 6709) {
-			if (requestCode == 9162) {
+		if (resultCode == Activity.RESULT_OK || requestCode == Crop.REQUEST_CROP) {
+			if (requestCode == Crop.REQUEST_PICK) {
 				beginCrop(result.getData());
-			} else if (requestCode == 6709) {
+			} else if (requestCode == Crop.REQUEST_CROP) {
 				handleCrop(resultCode, result);
 			} else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA
 					&& mCurrentPhotoPath != null) {
@@ -260,7 +260,7 @@ public class UserCenterFragment extends BasicFragment implements View.OnClickLis
 					ToastView.makeText(getActivity(), R.string.crop__error_cut);
 				}
 			}
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			ToastView
 					.makeText(getActivity(), R.string.crop__error_cut);
 		}
