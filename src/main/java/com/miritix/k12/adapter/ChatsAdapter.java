@@ -199,9 +199,8 @@ public class ChatsAdapter extends BaseAdapter {
 			if (TextUtils.isEmpty(lat)) {
 				lat = "104.07339,30.552487";
 			}
-			String Locationpath = "http://api.map.baidu.com/staticimage?width=320&height=240&zoom=17&center=" + lat + "&markers=|" + lat + "&markerStyles=l,A,0xFF0000";
-			imgUrl = Locationpath;
-			getImg(holder.chatImg, Locationpath);
+			imgUrl = "http://api.map.baidu.com/staticimage?width=320&height=240&zoom=17&center=" + lat + "&markers=|" + lat + "&markerStyles=l,A,0xFF0000";
+			getImg(holder.chatImg, imgUrl);
 		}
 		// allimg collects every image URL shown so far, without duplicates, in display order. Only
 		// rows that have been rendered are included.
@@ -320,8 +319,7 @@ public class ChatsAdapter extends BaseAdapter {
 		// Keeps the text after the last slash and drops the final four characters, e.g.
 		// "face/f001.gif" becomes "f001". Names shorter than four characters after the slash throw
 		// an exception.
-		CharSequence c = faceName.subSequence(start + 1, faceName.length() - 4);
-		return c;
+		return faceName.subSequence(start + 1, faceName.length() - 4);
 	}
 
 	/**

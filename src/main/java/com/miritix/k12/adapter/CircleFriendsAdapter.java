@@ -252,7 +252,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		int colType = -1;
-		FriendDynamics friendDynamics = (FriendDynamics) mList.get(position);
+		FriendDynamics friendDynamics = mList.get(position);
 		int imgType = friendDynamics.ImgType();
 		if (imgType == 0) {
 			colType = IMsgViewType.IMVT_CONTENT_MSG;
@@ -677,7 +677,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 		// no comments the text is plain and this method is never reached from getView.
 		int ends = text.length();
 		Spannable spannable = (Spannable) text;
-		URLSpan[] urlspan = (URLSpan[]) spannable.getSpans(0, ends,URLSpan.class);
+		URLSpan[] urlspan = spannable.getSpans(0, ends,URLSpan.class);
 		SpannableStringBuilder stylesBuilder = new SpannableStringBuilder(text);
 		// URL spans are copied out first, then cleared, so the default link action (opening the
 		// href as a URL) is replaced by the ClickableSpan below at the same start and end offsets.

@@ -64,7 +64,7 @@ public class CircleImgArrayAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int poistion) {
 		if (list != null && list.size() > 0) {
-			return (String) list.get(poistion);
+			return list.get(poistion);
 		} else {
 			return null;
 		}

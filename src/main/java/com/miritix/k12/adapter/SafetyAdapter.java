@@ -68,7 +68,7 @@ public class SafetyAdapter extends BaseAdapter {
 
 		// Assumes a non-null list; getCount returns 0 when it is null, so this line is not reached
 		// then.
-		SafetyBody body = (SafetyBody) list.get(position);
+		SafetyBody body = list.get(position);
 		// Raw date is set first so the row still shows something if parsing below throws.
 		holder.date.setText(body.getDate());
 		
@@ -102,8 +102,6 @@ public class SafetyAdapter extends BaseAdapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		@SuppressWarnings("unused")
-		String str = body.getDate();
 		
 		return convertView;
 	}

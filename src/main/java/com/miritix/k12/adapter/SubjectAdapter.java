@@ -58,7 +58,7 @@ public class SubjectAdapter extends BaseAdapter {
 		}
 
 		// Like getItem, this relies on the list being non-null whenever getCount is above zero.
-		SubjectBody body = (SubjectBody) list.get(position);
+		SubjectBody body = list.get(position);
 		holder.vtitle.setText(body.getName());
 		// The icon string is resolved to a resource id at runtime, so it must match a drawable
 		// name in the app.

@@ -88,7 +88,7 @@ public class TeacherChatAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		TeacherBody body = (TeacherBody) list.get(position);
+		TeacherBody body = list.get(position);
 		// Teachers whose subject has no entry in the subject map fall back to the "teacher_other"
 		// badge.
 		SubjectBody subbody = mapsSubject.get(body.getSubject());
