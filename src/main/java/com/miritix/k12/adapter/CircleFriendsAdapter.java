@@ -86,19 +86,19 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			View view = mlistView.getChildAt(offset);
 			if (view != null) {
 				switch (viewTypes) {
-				case 0:
+				case IMsgViewType.IMVT_CONTENT_MSG:
 					TextViewHolder textHolder = (TextViewHolder) view.getTag();
 					textHolder.circleComm.setText(Html.fromHtml(circleComm.toString()));
 					textHolder.circleComm.setMovementMethod(LinkMovementMethod.getInstance());
 					circleCommClick(textHolder, null, null, viewTypes, friendDynamics, index);
 					break;
-				case 1:
+				case IMsgViewType.IMVT_CONTENT_IMG_MSG:
 					TextImgViewHolder textImgHolder = (TextImgViewHolder) view.getTag();
 					textImgHolder.circleComm.setText(Html.fromHtml(circleComm.toString()));
 					textImgHolder.circleComm.setMovementMethod(LinkMovementMethod.getInstance());
 					circleCommClick(null, textImgHolder, null, viewTypes, friendDynamics, index);
 					break;
-				case 2:
+				case IMsgViewType.IMVT_IMG_ARRAY_MSG:
 					ImgArrayViewHolder imgArrayHolder = (ImgArrayViewHolder) view.getTag();
 					imgArrayHolder.circleComm.setText(Html.fromHtml(circleComm.toString()));
 					imgArrayHolder.circleComm.setMovementMethod(LinkMovementMethod.getInstance());
@@ -129,7 +129,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 				View view = mlistView.getChildAt(offset);
 				if (view != null) {
 					switch (itemViewType) {
-					case 0:
+					case IMsgViewType.IMVT_CONTENT_MSG:
 						TextViewHolder textHolder = (TextViewHolder) view.getTag();
 						int visibility = textHolder.zambiaImgParent.getVisibility();
 						// When the like area was hidden there were no likes before this one, so
@@ -144,7 +144,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 						}							
 						textHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingos);
 						break;
-					case 1:
+					case IMsgViewType.IMVT_CONTENT_IMG_MSG:
 						TextImgViewHolder textImgHolder = (TextImgViewHolder) view.getTag();
 						int visibilityTextImg = textImgHolder.zambiaImgParent.getVisibility();
 						if (visibilityTextImg == View.INVISIBLE || visibilityTextImg == View.GONE) {
@@ -157,7 +157,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 						}							
 						textImgHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingos);
 						break;
-					case 2:
+					case IMsgViewType.IMVT_IMG_ARRAY_MSG:
 						ImgArrayViewHolder imgArrayHolder = (ImgArrayViewHolder) view.getTag();
 						int visibilityImgArray = imgArrayHolder.zambiaImgParent.getVisibility();
 						if (visibilityImgArray == View.INVISIBLE || visibilityImgArray == View.GONE) {
@@ -188,7 +188,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			if (offset >= 0) {
 				View view = mlistView.getChildAt(offset);
 				switch (itemViewType) {
-				case 0:
+				case IMsgViewType.IMVT_CONTENT_MSG:
 					TextViewHolder textHolder = (TextViewHolder) view.getTag();
 					if (likesNull) {
 						textHolder.zambiaImgParent.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 					}
 					textHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingo);
 					break;
-				case 1:
+				case IMsgViewType.IMVT_CONTENT_IMG_MSG:
 					TextImgViewHolder textImgHolder = (TextImgViewHolder) view.getTag();
 					if (likesNull) {
 						textImgHolder.zambiaImgParent.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 					}
 					textImgHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingo);
 					break;
-				case 2:
+				case IMsgViewType.IMVT_IMG_ARRAY_MSG:
 					ImgArrayViewHolder imgArrayHolder = (ImgArrayViewHolder) view.getTag();
 					if (likesNull) {
 						imgArrayHolder.zambiaImgParent.setVisibility(View.GONE);
@@ -662,13 +662,13 @@ public class CircleFriendsAdapter extends BaseAdapter {
 		CharSequence text = null;
 		final List<FriendDynaComments> commArray = friendDynamics.getComments();
 		switch (itemViewType) {
-		case 0:
+		case IMsgViewType.IMVT_CONTENT_MSG:
 			text = viewHolder.circleComm.getText();
 			break;
-		case 1:
+		case IMsgViewType.IMVT_CONTENT_IMG_MSG:
 			text = textImgViewHolder.circleComm.getText();
 			break;
-		case 2:
+		case IMsgViewType.IMVT_IMG_ARRAY_MSG:
 			text = imgArrayViewHolder.circleComm.getText();
 			break;
 		}
@@ -710,13 +710,13 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			}, spannable.getSpanStart(url), spannable.getSpanEnd(url), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		switch (itemViewType) {
-		case 0:
+		case IMsgViewType.IMVT_CONTENT_MSG:
 			viewHolder.circleComm.setText(stylesBuilder);
 			break;
-		case 1:
+		case IMsgViewType.IMVT_CONTENT_IMG_MSG:
 			textImgViewHolder.circleComm.setText(stylesBuilder);
 			break;
-		case 2:
+		case IMsgViewType.IMVT_IMG_ARRAY_MSG:
 			imgArrayViewHolder.circleComm.setText(stylesBuilder);
 			break;
 		}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class PhotoWallAdapter extends BaseAdapter {
         // The passed limit is replaced by 6 when AppUtil.getConnectedType returns 0.
         maxPrintCount=maxSelenum;
         int conneType=AppUtil.getConnectedType(mContext);
-        if (conneType == 0) {
+        if (conneType == ConnectivityManager.TYPE_MOBILE) {
             maxPrintCount = 6;
         }
         isLoadView = true;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.miritix.k12.Globals;
 import com.miritix.k12.R;
 import com.miritix.k12.activty.ImgPageActivity;
+import com.miritix.k12.fragment.RemindClassesFragment;
 import com.miritix.k12.model.RemindBody;
 import com.miritix.k12.utils.DateUtil;
 import com.miritix.k12.utils.StringUtil;
@@ -103,7 +104,7 @@ public class RemindAdapter extends BaseAdapter{
             e.printStackTrace();
         }
 
-        if(category==1){
+        if(category==RemindClassesFragment.FRAGMENT_TWO){
             if(remindBody.getTitle() != null && !remindBody.getTitle().equals("")) {
                 viewHolder.title.setText(remindBody.getTitle());
             }

@@ -2,6 +2,7 @@ package com.miritix.k12.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
@@ -42,7 +43,7 @@ public class HomeArc extends View {
         mPaint.setColor(0xFFFFDB9B);
         canvas.drawArc(mOval, START, SWEEP * Math.max(0, Math.min(mScore, 100)) / 100f, false, mPaint);
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(0xFFFFFFFF);
+        mPaint.setColor(Color.WHITE);
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setTextSize(32 * mDensity);
         canvas.drawText(String.valueOf(mScore), getWidth() / 2f, getHeight() / 2f + 12 * mDensity, mPaint);

@@ -2,6 +2,7 @@ package com.miritix.k12.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -56,7 +57,7 @@ public class HomeColumnar extends View {
             canvas.drawRect(cx - barW / 2, top, cx + barW / 2, bottom, mPaint);
             mPaint.setColor(COLORS[i % COLORS.length]);
             canvas.drawRect(cx - barW / 2, barTop, cx + barW / 2, bottom, mPaint);
-            mPaint.setColor(0xFFFFFFFF);
+            mPaint.setColor(Color.WHITE);
             canvas.drawText(body.score + "/" + body.total, cx, top - text / 2, mPaint);
             canvas.drawText(body.category, cx, getHeight() - text / 2, mPaint);
         }
