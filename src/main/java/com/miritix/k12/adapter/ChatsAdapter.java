@@ -180,7 +180,7 @@ public class ChatsAdapter extends BaseAdapter {
 		holder.voiceLength.setLayoutParams(lParams);
 		// The isComing flag is passed as the listener's position, so 1 selects the right-hand
 		// animations and any other value the left-hand ones.
-		holder.voiceLength.setOnClickListener(new onClicks(body.getIsComing(), body, holder.voiceImg));
+		holder.voiceLength.setOnClickListener(new MsgClickListener(body.getIsComing(), body, holder.voiceImg));
 	}
 
 	/**
@@ -195,12 +195,12 @@ public class ChatsAdapter extends BaseAdapter {
 		} else {
 			// The message content is the sent "longitude,latitude"; an empty one falls back to a
 			// default place, as onClick does.
-			String lat = body.getContent();
-			if (TextUtils.isEmpty(lat)) {
-				lat = "104.07339,30.552487";
+			String lngLat = body.getContent();
+			if (TextUtils.isEmpty(lngLat)) {
+				lngLat = "104.07339,30.552487";
 			}
-			imgUrl = "http://api.map.baidu.com/staticimage?width=320&height=240&zoom=17&center=" + lat + "&markers=|" + lat + "&markerStyles=l,A,0xFF0000";
-			getImg(holder.chatImg, imgUrl);
+			imgUrl = "http://api.map.baidu.com/staticimage?width=320&height=240&zoom=17&center=" + lngLat + "&markers=|" + lngLat + "&markerStyles=l,A,0xFF0000";
+			loadImg(holder.chatImg, imgUrl);
 		}
 		// allimg collects every image URL shown so far, without duplicates, in display order. Only
 		// rows that have been rendered are included.
@@ -209,7 +209,7 @@ public class ChatsAdapter extends BaseAdapter {
 		}
 		// For image rows, poi is passed as the listener's position, but onClick only uses position
 		// for voice rows.
-		holder.chatImg.setOnClickListener(new onClicks(poi, body, null));
+		holder.chatImg.setOnClickListener(new MsgClickListener(poi, body, null));
 	}
 
 	/**
@@ -244,7 +244,7 @@ public class ChatsAdapter extends BaseAdapter {
 	/**
 	 * 返回图片
 	 */
-	void getImg(ImageView iv, String path) {
+	void loadImg(ImageView iv, String path) {
 		if (!TextUtils.isEmpty(path)) {
 			Glide.with(mContext).load(path).centerCrop().placeholder(R.drawable.loading_before).crossFade().into(iv);
 		} else {
@@ -291,20 +291,20 @@ public class ChatsAdapter extends BaseAdapter {
 	 * 聊天表情拼装
 	 */
 	private String convertNormalStringToSpannableString(String message) {
-		String hackTxt;
+		String matchText;
 		// A message that is only an emotion tag gets a trailing space before matching.
 		// Replacements are still applied to the original message.
 		if (message.startsWith("[") && message.endsWith("]")) {
-			hackTxt = new StringBuilder(message).append(" ").toString();
+			matchText = new StringBuilder(message).append(" ").toString();
 		} else {
-			hackTxt = message;
+			matchText = message;
 		}
-		Matcher localMatcher = EMOTION_URL.matcher(hackTxt);
-		while (localMatcher.find()) {
-			String faceKey = localMatcher.group(0);
+		Matcher matcher = EMOTION_URL.matcher(matchText);
+		while (matcher.find()) {
+			String faceKey = matcher.group(0);
 			if (AppManager.getInstance().getFaceMap().containsKey(faceKey)) {
 				String faceName = mContext.getResources().getString(AppManager.getInstance().getFaceMap().get(faceKey));
-				CharSequence name = options(faceName);
+				CharSequence name = faceBaseName(faceName);
 				// Each matched tag such as [smile] is replaced by the resource file's base name.
 				// String.replace swaps every occurrence of that tag at once.
 				message = message.replace(faceKey, name);
@@ -314,7 +314,7 @@ public class ChatsAdapter extends BaseAdapter {
 
 	}
 
-	private CharSequence options(String faceName) {
+	private CharSequence faceBaseName(String faceName) {
 		int start = faceName.lastIndexOf("/");
 		// Keeps the text after the last slash and drops the final four characters, e.g.
 		// "face/f001.gif" becomes "f001". Names shorter than four characters after the slash throw
@@ -388,19 +388,19 @@ public class ChatsAdapter extends BaseAdapter {
 
 	}
 
-	class onClicks implements View.OnClickListener {
+	class MsgClickListener implements View.OnClickListener {
 		private int position;
 		private MsgBody msg;
 		private View view;
 
-		public onClicks(int position, MsgBody msg, View currentView) {
+		public MsgClickListener(int position, MsgBody msg, View currentView) {
 			this.position = position;
 			this.msg = msg;
 			this.view = currentView;
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String content = msg.getContent();
 			if (msg.getType().equals("msg_type_img")) {
 				if (msg.getIsComing() == 1 && msg.getBak1() != null && msg.getBak1().equals("uploading")) {
