@@ -452,8 +452,8 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			textViewHolder.sendTime.setText(DateUtil.setCircleTime(friendDynamics.getCreateDate()));
 
 			// Circle id and class id are packed into one string with "#" and split back apart in
-			// onClicks case 2.
-			textViewHolder.commImg.setOnClickListener(new onClicks(2, poi, friendDynamics.getCircleId()+"#"+friendDynamics.getSclassId(), itemViewType));
+			// PostClickListener case 2.
+			textViewHolder.commImg.setOnClickListener(new PostClickListener(2, poi, friendDynamics.getCircleId()+"#"+friendDynamics.getSclassId(), itemViewType));
 			textViewHolder.zambiaImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -504,8 +504,8 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			textImgViewHolder.textContent.setText(friendDynamics.getContent() + "");
 			textImgViewHolder.userName.setText(friendDynamics.getUserName() + "老师");
 			textImgViewHolder.sendTime.setText(DateUtil.setCircleTime(friendDynamics.getCreateDate()));
-			textImgViewHolder.userImgContent.setOnClickListener(new onClicks(0, poi,textimg, -1));
-			textImgViewHolder.commImg.setOnClickListener(new onClicks(2, poi, friendDynamics.getCircleId()+"#"+friendDynamics.getSclassId(), itemViewType));
+			textImgViewHolder.userImgContent.setOnClickListener(new PostClickListener(0, poi,textimg, -1));
+			textImgViewHolder.commImg.setOnClickListener(new PostClickListener(2, poi, friendDynamics.getCircleId()+"#"+friendDynamics.getSclassId(), itemViewType));
 			textImgViewHolder.zambiaImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {					
@@ -535,8 +535,8 @@ public class CircleFriendsAdapter extends BaseAdapter {
 				imgArrayViewHolder.circleComm.setText("");
 			}
 			List<String> imgarray = friendDynamics.getImgArray();
-			int coum = imgarray.size();
-			setGridView(imgArrayViewHolder, imgarray, coum);			
+			int count = imgarray.size();
+			setGridView(imgArrayViewHolder, imgarray, count);			
 			if(!likesIsNull){
 				String likeUserArray = friendDynamics.GetLikeUser();
 				imgArrayViewHolder.zambiaImgArray.setText(likeUserArray);
@@ -551,7 +551,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			imgArrayViewHolder.userName.setText(friendDynamics.getUserName() + "老师");
 			imgArrayViewHolder.sendTime.setText(DateUtil.setCircleTime(friendDynamics.getCreateDate()));
 
-			imgArrayViewHolder.commImg.setOnClickListener(new onClicks(2, poi, friendDynamics.getCircleId()+"#"+friendDynamics.getSclassId(), itemViewType));
+			imgArrayViewHolder.commImg.setOnClickListener(new PostClickListener(2, poi, friendDynamics.getCircleId()+"#"+friendDynamics.getSclassId(), itemViewType));
 			imgArrayViewHolder.zambiaImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -583,7 +583,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 	 * shows the count of the rest, e.g. nine images show "3 >".
 	 */
 	private void setGridView(ImgArrayViewHolder imgArrayViewHolder,
-			List<String> imgarray, int coum) {
+			List<String> imgarray, int count) {
 		
 		// A copy is made so the image viewer receives its own ArrayList for
 		// putStringArrayListExtra.
@@ -594,9 +594,9 @@ public class CircleFriendsAdapter extends BaseAdapter {
 
 		// With three or fewer images the second row is hidden; with fewer than three, items beyond
 		// the list are not loaded, though items 1 and 2 always are.
-		if (coum <= 3) {
+		if (count <= 3) {
 			imgArrayViewHolder.imgarray2.setVisibility(View.GONE);
-			if (coum == 3) {
+			if (count == 3) {
 				imgArrayViewHolder.imgitem3.setVisibility(View.VISIBLE);
 				setGridViewImg(imgArrayViewHolder.imgitem3, 2,arrayli);
 			} else {
@@ -607,10 +607,10 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			imgArrayViewHolder.imgitem3.setVisibility(View.VISIBLE);
 			setGridViewImg(imgArrayViewHolder.imgitem3, 2,arrayli);
 			setGridViewImg(imgArrayViewHolder.imgitem4, 3,arrayli);
-			if (coum == 4) {
+			if (count == 4) {
 				imgArrayViewHolder.imgitem5.setVisibility(View.GONE);
 				imgArrayViewHolder.img_item_end_rl.setVisibility(View.GONE);
-			}else if (coum == 5) {
+			}else if (count == 5) {
 				imgArrayViewHolder.imgitem5.setVisibility(View.VISIBLE);
 				imgArrayViewHolder.img_item_end_rl.setVisibility(View.GONE);
 				setGridViewImg(imgArrayViewHolder.imgitem5, 4,arrayli);
@@ -619,9 +619,9 @@ public class CircleFriendsAdapter extends BaseAdapter {
 				imgArrayViewHolder.imgitem5.setVisibility(View.VISIBLE);
 				setGridViewImg(imgArrayViewHolder.imgitem5, 4,arrayli);
 				setGridViewImg(imgArrayViewHolder.imgitem6, 5,arrayli);
-				if ((coum - 6) > 0) {
+				if ((count - 6) > 0) {
 					imgArrayViewHolder.imgitem6.setColorFilter(Color.parseColor("#77000000"));	
-					imgArrayViewHolder.img_item_endstr.setText((coum-6)+" >");
+					imgArrayViewHolder.img_item_endstr.setText((count-6)+" >");
 				}else {
 					// The filter and label are reset so a recycled view does not keep the overlay
 					// from an earlier row.
@@ -859,20 +859,20 @@ public class CircleFriendsAdapter extends BaseAdapter {
 	public StringBuilder getCircleComm(List<FriendDynaComments> commlist) {
 		StringBuilder actionText = new StringBuilder();
 		int index = -1;
-		for (FriendDynaComments commarray : commlist) {
+		for (FriendDynaComments comment : commlist) {
 			index++;
-			if(commarray.byReplyIsExist()){
-				actionText.append(TextUtils.htmlEncode(String.valueOf(commarray.getReplyName())));
+			if(comment.byReplyIsExist()){
+				actionText.append(TextUtils.htmlEncode(String.valueOf(comment.getReplyName())));
 				// Both the "回复" link and the content link carry the same index href, so tapping
 				// either opens the same comment; names are HTML-encoded so a name with markup
 				// cannot break the generated links.
 				actionText.append( "<a href='"+ index+"'> 回复  </a>");
-				actionText.append(TextUtils.htmlEncode(String.valueOf(commarray.getByReplyName()))+":");
+				actionText.append(TextUtils.htmlEncode(String.valueOf(comment.getByReplyName()))+":");
 			}else {
-				actionText.append(TextUtils.htmlEncode(String.valueOf(commarray.getReplyName()))+":");
+				actionText.append(TextUtils.htmlEncode(String.valueOf(comment.getReplyName()))+":");
 			}
 			actionText.append("&nbsp;");
-			actionText.append("<a href='"+ index+"'>"+TextUtils.htmlEncode(String.valueOf(commarray.getContent()))+" </a>");
+			actionText.append("<a href='"+ index+"'>"+TextUtils.htmlEncode(String.valueOf(comment.getContent()))+" </a>");
 			actionText.append("<br>");
 			actionText.append("<br>");
 		}
@@ -942,15 +942,15 @@ public class CircleFriendsAdapter extends BaseAdapter {
 	 * code 0 opens the single content image; code 2 broadcasts a comment request for a post. Other
 	 * codes do nothing.
 	 */
-	class onClicks implements View.OnClickListener {
+	class PostClickListener implements View.OnClickListener {
 		private String objstr;
 		private int code;
 		private int poistion;
 		private int itemViewtype;
 
-		public onClicks(int statusCode, int poi, String object, int itemViewtypes) {
+		public PostClickListener(int code, int poi, String object, int itemViewtypes) {
 			this.objstr = object;
-			this.code = statusCode;
+			this.code = code;
 			this.poistion = poi;
 			this.itemViewtype = itemViewtypes;
 		}
