@@ -131,44 +131,44 @@ public class CircleFriendsAdapter extends BaseAdapter {
 					switch (itemViewType) {
 					case IMsgViewType.IMVT_CONTENT_MSG:
 						TextViewHolder textHolder = (TextViewHolder) view.getTag();
-						int visibility = textHolder.zambiaImgParent.getVisibility();
+						int visibility = textHolder.likeMark.getVisibility();
 						// When the like area was hidden there were no likes before this one, so
 						// the current user's name alone is the full list.
 						if (visibility == View.INVISIBLE || visibility == View.GONE) {
-							textHolder.zambiaImgParent.setVisibility(View.VISIBLE);
-							textHolder.zambiaImgArray.setVisibility(View.VISIBLE);
-							textHolder.zambiaImgArray.setText(studentName);
+							textHolder.likeMark.setVisibility(View.VISIBLE);
+							textHolder.likeNames.setVisibility(View.VISIBLE);
+							textHolder.likeNames.setText(studentName);
 						} else {
 							String likeUserArray = friendDynamics.GetLikeUser();
-							textHolder.zambiaImgArray.setText(likeUserArray);
+							textHolder.likeNames.setText(likeUserArray);
 						}							
-						textHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingos);
+						textHolder.likeIcon.setBackgroundResource(R.drawable.bingos);
 						break;
 					case IMsgViewType.IMVT_CONTENT_IMG_MSG:
 						TextImgViewHolder textImgHolder = (TextImgViewHolder) view.getTag();
-						int visibilityTextImg = textImgHolder.zambiaImgParent.getVisibility();
+						int visibilityTextImg = textImgHolder.likeMark.getVisibility();
 						if (visibilityTextImg == View.INVISIBLE || visibilityTextImg == View.GONE) {
-							textImgHolder.zambiaImgParent.setVisibility(View.VISIBLE);
-							textImgHolder.zambiaImgArray.setVisibility(View.VISIBLE);
-							textImgHolder.zambiaImgArray.setText(studentName);
+							textImgHolder.likeMark.setVisibility(View.VISIBLE);
+							textImgHolder.likeNames.setVisibility(View.VISIBLE);
+							textImgHolder.likeNames.setText(studentName);
 						} else {
 							String likeUserArray = friendDynamics.GetLikeUser();
-							textImgHolder.zambiaImgArray.setText(likeUserArray);
+							textImgHolder.likeNames.setText(likeUserArray);
 						}							
-						textImgHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingos);
+						textImgHolder.likeIcon.setBackgroundResource(R.drawable.bingos);
 						break;
 					case IMsgViewType.IMVT_IMG_ARRAY_MSG:
 						ImgArrayViewHolder imgArrayHolder = (ImgArrayViewHolder) view.getTag();
-						int visibilityImgArray = imgArrayHolder.zambiaImgParent.getVisibility();
+						int visibilityImgArray = imgArrayHolder.likeMark.getVisibility();
 						if (visibilityImgArray == View.INVISIBLE || visibilityImgArray == View.GONE) {
-							imgArrayHolder.zambiaImgParent.setVisibility(View.VISIBLE);
-							imgArrayHolder.zambiaImgArray.setVisibility(View.VISIBLE);
-							imgArrayHolder.zambiaImgArray.setText(studentName);
+							imgArrayHolder.likeMark.setVisibility(View.VISIBLE);
+							imgArrayHolder.likeNames.setVisibility(View.VISIBLE);
+							imgArrayHolder.likeNames.setText(studentName);
 						} else {
 							String likeUserArray = friendDynamics.GetLikeUser();
-							imgArrayHolder.zambiaImgArray.setText(likeUserArray);
+							imgArrayHolder.likeNames.setText(likeUserArray);
 						}							
-						imgArrayHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingos);
+						imgArrayHolder.likeIcon.setBackgroundResource(R.drawable.bingos);
 						break;
 					default:
 						break;
@@ -191,35 +191,35 @@ public class CircleFriendsAdapter extends BaseAdapter {
 				case IMsgViewType.IMVT_CONTENT_MSG:
 					TextViewHolder textHolder = (TextViewHolder) view.getTag();
 					if (likesNull) {
-						textHolder.zambiaImgParent.setVisibility(View.GONE);
-						textHolder.zambiaImgArray.setVisibility(View.GONE);
+						textHolder.likeMark.setVisibility(View.GONE);
+						textHolder.likeNames.setVisibility(View.GONE);
 					} else {
 						String likeUserArray = friendDynamics.GetLikeUser();
-						textHolder.zambiaImgArray.setText(likeUserArray);
+						textHolder.likeNames.setText(likeUserArray);
 					}
-					textHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingo);
+					textHolder.likeIcon.setBackgroundResource(R.drawable.bingo);
 					break;
 				case IMsgViewType.IMVT_CONTENT_IMG_MSG:
 					TextImgViewHolder textImgHolder = (TextImgViewHolder) view.getTag();
 					if (likesNull) {
-						textImgHolder.zambiaImgParent.setVisibility(View.GONE);
-						textImgHolder.zambiaImgArray.setVisibility(View.GONE);
+						textImgHolder.likeMark.setVisibility(View.GONE);
+						textImgHolder.likeNames.setVisibility(View.GONE);
 					} else {
 						String likeUserArray = friendDynamics.GetLikeUser();
-						textImgHolder.zambiaImgArray.setText(likeUserArray);
+						textImgHolder.likeNames.setText(likeUserArray);
 					}
-					textImgHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingo);
+					textImgHolder.likeIcon.setBackgroundResource(R.drawable.bingo);
 					break;
 				case IMsgViewType.IMVT_IMG_ARRAY_MSG:
 					ImgArrayViewHolder imgArrayHolder = (ImgArrayViewHolder) view.getTag();
 					if (likesNull) {
-						imgArrayHolder.zambiaImgParent.setVisibility(View.GONE);
-						imgArrayHolder.zambiaImgArray.setVisibility(View.GONE);
+						imgArrayHolder.likeMark.setVisibility(View.GONE);
+						imgArrayHolder.likeNames.setVisibility(View.GONE);
 					} else {
 						String likeUserArray = friendDynamics.GetLikeUser();
-						imgArrayHolder.zambiaImgArray.setText(likeUserArray);
+						imgArrayHolder.likeNames.setText(likeUserArray);
 					}
-					imgArrayHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingo);
+					imgArrayHolder.likeIcon.setBackgroundResource(R.drawable.bingo);
 					break;
 				default:
 					break;
@@ -302,13 +302,13 @@ public class CircleFriendsAdapter extends BaseAdapter {
 						.findViewById(R.id.cf_send_time_v1);
 				textViewHolder.textContent = (ExpandableTextView) convertView
 						.findViewById(R.id.cf_content_text_v1);
-				textViewHolder.zambiaImgImg = (ImageView) convertView
+				textViewHolder.likeIcon = (ImageView) convertView
 						.findViewById(R.id.sf_bingo_v1);
-				textViewHolder.zambiaImg = (LinearLayout) convertView
+				textViewHolder.likeButton = (LinearLayout) convertView
 						.findViewById(R.id.sf_bingo_comm_zan_v1);
-				textViewHolder.zambiaImgParent = (ImageView) convertView
+				textViewHolder.likeMark = (ImageView) convertView
 						.findViewById(R.id.cf_zan_ll_v1);
-				textViewHolder.zambiaImgArray = (TextView) convertView
+				textViewHolder.likeNames = (TextView) convertView
 						.findViewById(R.id.cf_zan_username_v1);
 				textViewHolder.commImg = (LinearLayout) convertView
 						.findViewById(R.id.sf_bingo_comm_v1);
@@ -331,13 +331,13 @@ public class CircleFriendsAdapter extends BaseAdapter {
 						.findViewById(R.id.cf_send_time_v2);
 				textImgViewHolder.textContent = (ExpandableTextView) convertView
 						.findViewById(R.id.cf_content_text_v2);
-				textImgViewHolder.zambiaImgImg = (ImageView) convertView
+				textImgViewHolder.likeIcon = (ImageView) convertView
 						.findViewById(R.id.sf_bingo_v2);
-				textImgViewHolder.zambiaImg = (LinearLayout) convertView
+				textImgViewHolder.likeButton = (LinearLayout) convertView
 						.findViewById(R.id.sf_bingo_comm_zan_v2);
-				textImgViewHolder.zambiaImgParent = (ImageView) convertView
+				textImgViewHolder.likeMark = (ImageView) convertView
 						.findViewById(R.id.cf_zan_ll_v2);
-				textImgViewHolder.zambiaImgArray = (TextView) convertView
+				textImgViewHolder.likeNames = (TextView) convertView
 						.findViewById(R.id.cf_zan_username_v2);
 				textImgViewHolder.commImg = (LinearLayout) convertView
 						.findViewById(R.id.sf_bingo_comm_v2);
@@ -386,13 +386,13 @@ public class CircleFriendsAdapter extends BaseAdapter {
 				imgArrayViewHolder.img_item_end_rl = (RelativeLayout) convertView
 						.findViewById(R.id.circle_iv_img_end_rl);
 
-				imgArrayViewHolder.zambiaImgImg = (ImageView) convertView
+				imgArrayViewHolder.likeIcon = (ImageView) convertView
 						.findViewById(R.id.sf_bingo_v3);
-				imgArrayViewHolder.zambiaImg = (LinearLayout) convertView
+				imgArrayViewHolder.likeButton = (LinearLayout) convertView
 						.findViewById(R.id.sf_bingo_comm_zan_v3);
-				imgArrayViewHolder.zambiaImgParent = (ImageView) convertView
+				imgArrayViewHolder.likeMark = (ImageView) convertView
 						.findViewById(R.id.cf_zan_ll_v3);
-				imgArrayViewHolder.zambiaImgArray = (TextView) convertView
+				imgArrayViewHolder.likeNames = (TextView) convertView
 						.findViewById(R.id.cf_zan_username_v3);
 				imgArrayViewHolder.commImg = (LinearLayout) convertView
 						.findViewById(R.id.sf_bingo_comm_v3);
@@ -439,7 +439,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			}
 			if(!likesIsNull){
 				String likeUserArray = friendDynamics.GetLikeUser();
-				textViewHolder.zambiaImgArray.setText(likeUserArray);
+				textViewHolder.likeNames.setText(likeUserArray);
 			}			
 			if (headIcon != null && !headIcon.equals("")) {
 				mImageLoader.loadImage(Globals.SERVER_URL + headIcon,
@@ -454,23 +454,23 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			// Circle id and class id are packed into one string with "#" and split back apart in
 			// PostClickListener case 2.
 			textViewHolder.commImg.setOnClickListener(new PostClickListener(2, poi, friendDynamics.getCircleId()+"#"+friendDynamics.getSclassId(), itemViewType));
-			textViewHolder.zambiaImg.setOnClickListener(new View.OnClickListener() {
+			textViewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					likeClick(poi, itemViewType, friendDynamics);
 				}
 			});
 			if (!likesIsNull) {
-				textViewHolder.zambiaImgParent.setVisibility(View.VISIBLE);
-				textViewHolder.zambiaImgArray.setVisibility(View.VISIBLE);
+				textViewHolder.likeMark.setVisibility(View.VISIBLE);
+				textViewHolder.likeNames.setVisibility(View.VISIBLE);
 			} else {
-				textViewHolder.zambiaImgParent.setVisibility(View.GONE);
-				textViewHolder.zambiaImgArray.setVisibility(View.GONE);
+				textViewHolder.likeMark.setVisibility(View.GONE);
+				textViewHolder.likeNames.setVisibility(View.GONE);
 			}		
 			if (friendDynamics.getIsLike().equals("0")) {
-				textViewHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingo);
+				textViewHolder.likeIcon.setBackgroundResource(R.drawable.bingo);
 			} else {
-				textViewHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingos);
+				textViewHolder.likeIcon.setBackgroundResource(R.drawable.bingos);
 			}
 			break;
 		case IMsgViewType.IMVT_CONTENT_IMG_MSG:
@@ -493,7 +493,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 
 			if(!likesIsNull){
 				String likeUserArray = friendDynamics.GetLikeUser();
-				textImgViewHolder.zambiaImgArray.setText(likeUserArray);
+				textImgViewHolder.likeNames.setText(likeUserArray);
 			}			
 			if (headIcon != null && !headIcon.equals("")) {
 				mImageLoader.loadImage(Globals.SERVER_URL + headIcon,
@@ -506,7 +506,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			textImgViewHolder.sendTime.setText(DateUtil.setCircleTime(friendDynamics.getCreateDate()));
 			textImgViewHolder.userImgContent.setOnClickListener(new PostClickListener(0, poi,textimg, -1));
 			textImgViewHolder.commImg.setOnClickListener(new PostClickListener(2, poi, friendDynamics.getCircleId()+"#"+friendDynamics.getSclassId(), itemViewType));
-			textImgViewHolder.zambiaImg.setOnClickListener(new View.OnClickListener() {
+			textImgViewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {					
 					likeClick(poi, itemViewType, friendDynamics);
@@ -514,16 +514,16 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			});
 
 			if (!likesIsNull) {
-				textImgViewHolder.zambiaImgParent.setVisibility(View.VISIBLE);
-				textImgViewHolder.zambiaImgArray.setVisibility(View.VISIBLE);
+				textImgViewHolder.likeMark.setVisibility(View.VISIBLE);
+				textImgViewHolder.likeNames.setVisibility(View.VISIBLE);
 			} else {
-				textImgViewHolder.zambiaImgParent.setVisibility(View.GONE);
-				textImgViewHolder.zambiaImgArray.setVisibility(View.GONE);
+				textImgViewHolder.likeMark.setVisibility(View.GONE);
+				textImgViewHolder.likeNames.setVisibility(View.GONE);
 			}
 			if (friendDynamics.getIsLike().equals("0")) {
-				textImgViewHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingo);
+				textImgViewHolder.likeIcon.setBackgroundResource(R.drawable.bingo);
 			} else {
-				textImgViewHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingos);
+				textImgViewHolder.likeIcon.setBackgroundResource(R.drawable.bingos);
 			}
 			break;
 		case IMsgViewType.IMVT_IMG_ARRAY_MSG:
@@ -539,7 +539,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			setGridView(imgArrayViewHolder, imgarray, count);			
 			if(!likesIsNull){
 				String likeUserArray = friendDynamics.GetLikeUser();
-				imgArrayViewHolder.zambiaImgArray.setText(likeUserArray);
+				imgArrayViewHolder.likeNames.setText(likeUserArray);
 			}			
 			if (headIcon != null && !headIcon.equals("")) {
 				mImageLoader.loadImage(Globals.SERVER_URL + headIcon,
@@ -552,7 +552,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			imgArrayViewHolder.sendTime.setText(DateUtil.setCircleTime(friendDynamics.getCreateDate()));
 
 			imgArrayViewHolder.commImg.setOnClickListener(new PostClickListener(2, poi, friendDynamics.getCircleId()+"#"+friendDynamics.getSclassId(), itemViewType));
-			imgArrayViewHolder.zambiaImg.setOnClickListener(new View.OnClickListener() {
+			imgArrayViewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					likeClick(poi, itemViewType, friendDynamics);	
@@ -560,16 +560,16 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			});
 
 			if(!likesIsNull){
-				imgArrayViewHolder.zambiaImgParent.setVisibility(View.VISIBLE);
-				imgArrayViewHolder.zambiaImgArray.setVisibility(View.VISIBLE);
+				imgArrayViewHolder.likeMark.setVisibility(View.VISIBLE);
+				imgArrayViewHolder.likeNames.setVisibility(View.VISIBLE);
 			}else {
-				imgArrayViewHolder.zambiaImgParent.setVisibility(View.GONE);
-				imgArrayViewHolder.zambiaImgArray.setVisibility(View.GONE);
+				imgArrayViewHolder.likeMark.setVisibility(View.GONE);
+				imgArrayViewHolder.likeNames.setVisibility(View.GONE);
 			}
 			if (friendDynamics.getIsLike().equals("0")) {
-				imgArrayViewHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingo);
+				imgArrayViewHolder.likeIcon.setBackgroundResource(R.drawable.bingo);
 			}else {
-				imgArrayViewHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingos);
+				imgArrayViewHolder.likeIcon.setBackgroundResource(R.drawable.bingos);
 			}
 			break;
 		default:
@@ -885,10 +885,10 @@ public class CircleFriendsAdapter extends BaseAdapter {
 		TextView userMsg;// 来自，班级
 		TextView sendTime;// 发布时间
 		ExpandableTextView textContent;// 内容
-		ImageView zambiaImgImg;// 点赞
-		LinearLayout zambiaImg;// 点赞布局点击
-		ImageView zambiaImgParent;// 赞的父布局
-		TextView zambiaImgArray;// 点赞用户
+		ImageView likeIcon;// 点赞
+		LinearLayout likeButton;// 点赞布局点击
+		ImageView likeMark;// 赞的父布局
+		TextView likeNames;// 点赞用户
 		LinearLayout commImg;// 评论
 		TextView circleComm;// 评论
 		boolean clike = false;
@@ -901,10 +901,10 @@ public class CircleFriendsAdapter extends BaseAdapter {
 		TextView sendTime;
 		ExpandableTextView textContent;
 		ImageView userImgContent;
-		ImageView zambiaImgImg;// 点赞
-		LinearLayout zambiaImg;// 点赞布局点击
-		ImageView zambiaImgParent;// 赞的父布局
-		TextView zambiaImgArray;// 点赞用户
+		ImageView likeIcon;// 点赞
+		LinearLayout likeButton;// 点赞布局点击
+		ImageView likeMark;// 赞的父布局
+		TextView likeNames;// 点赞用户
 		LinearLayout commImg;// 评论
 		TextView circleComm;// 评论
 		boolean clike = false;
@@ -929,10 +929,10 @@ public class CircleFriendsAdapter extends BaseAdapter {
 		public TextView img_item_endstr;
 		public RelativeLayout img_item_end_rl;
 		
-		ImageView zambiaImgImg;// 点赞
-		LinearLayout zambiaImg;// 点赞布局点击
-		ImageView zambiaImgParent;// 赞的父布局
-		TextView zambiaImgArray;// 点赞用户
+		ImageView likeIcon;// 点赞
+		LinearLayout likeButton;// 点赞布局点击
+		ImageView likeMark;// 赞的父布局
+		TextView likeNames;// 点赞用户
 		LinearLayout commImg;// 评论
 		TextView circleComm;// 评论
 		boolean clike = false;
