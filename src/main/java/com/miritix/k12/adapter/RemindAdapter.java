@@ -39,10 +39,10 @@ public class RemindAdapter extends BaseAdapter{
     private StringUtil stringUtil;
     private ArrayList<String> contentImg = new ArrayList<String>();
 
-    public RemindAdapter(Context context, List<RemindBody> relist,int index) {
+    public RemindAdapter(Context context, List<RemindBody> relist,int category) {
         this.context = context;
         this.list=relist;
-        this.category=index;
+        this.category=category;
         stringUtil = StringUtil.getInstance();
     }
 
@@ -97,8 +97,8 @@ public class RemindAdapter extends BaseAdapter{
             // parse, the date stays empty.
             if(remindBody.getCreateData()!= null) {
                 Date createDate = DateUtil.parseTime(remindBody.getCreateData(), "yyyy-MM-dd HH:mm");
-                String hwDate = DateUtil.formatTime(createDate, "yyyy-MM-dd HH:mm");
-                viewHolder.date.setText(hwDate);
+                String dateText = DateUtil.formatTime(createDate, "yyyy-MM-dd HH:mm");
+                viewHolder.date.setText(dateText);
             }
         } catch (ParseException e) {
             e.printStackTrace();

@@ -33,17 +33,17 @@ public class ResultsAdapter extends BaseAdapter{
     private StringUtil stringUtil;
     private ArrayList<String> contentImg = new ArrayList<String>();
 
-    public ResultsAdapter(Context context, List<HomeWorkBody> resbosdy, JSONObject iconJSON) {
+    public ResultsAdapter(Context context, List<HomeWorkBody> works, JSONObject iconJSON) {
         this.context = context;
-        this.list=resbosdy;
+        this.list=works;
         this.iconJSON=iconJSON;
         // iconJSON maps a course name to an image resource name; it must not be null when any row
         // has a course.
         stringUtil = StringUtil.getInstance();
     }
 
-    public void updataAdapter(List<HomeWorkBody> resbosdy){
-        list=resbosdy;
+    public void updataAdapter(List<HomeWorkBody> works){
+        list=works;
         notifyDataSetChanged();
     }
 

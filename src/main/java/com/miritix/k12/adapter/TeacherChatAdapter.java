@@ -81,7 +81,7 @@ public class TeacherChatAdapter extends BaseAdapter {
 
 			holder.head = (ImageView) convertView.findViewById(R.id.teahcer_head);
 			holder.headc = (ImageView) convertView.findViewById(R.id.constact_person_runimg);
-			holder.tabcar = (RelativeLayout) convertView.findViewById(R.id.child_note_cons_rl2);
+			holder.tabBar = (RelativeLayout) convertView.findViewById(R.id.child_note_cons_rl2);
 						
 			convertView.setTag(holder);
 		} else {
@@ -111,9 +111,9 @@ public class TeacherChatAdapter extends BaseAdapter {
 		// Every shown position needs an entry in the index map; a missing key unboxes null and
 		// throws.
 		if (index.get(position)==0) {
-			holder.tabcar.setVisibility(View.GONE);
+			holder.tabBar.setVisibility(View.GONE);
 		} else {
-			holder.tabcar.setVisibility(View.VISIBLE);
+			holder.tabBar.setVisibility(View.VISIBLE);
 		}
 
 		return convertView;
@@ -122,6 +122,6 @@ public class TeacherChatAdapter extends BaseAdapter {
 	class ViewHolder {
 		TextView name;
 		ImageView head,headc;
-		RelativeLayout tabcar;
+		RelativeLayout tabBar;
 	}
 }

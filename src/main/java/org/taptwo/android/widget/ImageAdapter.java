@@ -72,8 +72,8 @@ public class ImageAdapter extends BaseAdapter {
                 try {
                     // If there is no marker, indexOf returns -1, substring throws, and the catch
                     // keeps the full string.
-                    int spstr = img.indexOf("卍");
-                    img = img.substring(0, spstr);
+                    int markerIndex = img.indexOf("卍");
+                    img = img.substring(0, markerIndex);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
