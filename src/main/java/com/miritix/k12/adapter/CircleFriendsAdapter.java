@@ -86,19 +86,19 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			View view = mlistView.getChildAt(offset);
 			if (view != null) {
 				switch (viewTypes) {
-				case 0:
+				case IMsgViewType.IMVT_CONTENT_MSG:
 					TextViewHolder textHolder = (TextViewHolder) view.getTag();
 					textHolder.circleComm.setText(Html.fromHtml(circleComm.toString()));
 					textHolder.circleComm.setMovementMethod(LinkMovementMethod.getInstance());
 					circleCommClick(textHolder, null, null, viewTypes, friendDynamics, index);
 					break;
-				case 1:
+				case IMsgViewType.IMVT_CONTENT_IMG_MSG:
 					TextImgViewHolder textImgHolder = (TextImgViewHolder) view.getTag();
 					textImgHolder.circleComm.setText(Html.fromHtml(circleComm.toString()));
 					textImgHolder.circleComm.setMovementMethod(LinkMovementMethod.getInstance());
 					circleCommClick(null, textImgHolder, null, viewTypes, friendDynamics, index);
 					break;
-				case 2:
+				case IMsgViewType.IMVT_IMG_ARRAY_MSG:
 					ImgArrayViewHolder imgArrayHolder = (ImgArrayViewHolder) view.getTag();
 					imgArrayHolder.circleComm.setText(Html.fromHtml(circleComm.toString()));
 					imgArrayHolder.circleComm.setMovementMethod(LinkMovementMethod.getInstance());
@@ -129,46 +129,46 @@ public class CircleFriendsAdapter extends BaseAdapter {
 				View view = mlistView.getChildAt(offset);
 				if (view != null) {
 					switch (itemViewType) {
-					case 0:
+					case IMsgViewType.IMVT_CONTENT_MSG:
 						TextViewHolder textHolder = (TextViewHolder) view.getTag();
-						int visibility = textHolder.zambiaImgParent.getVisibility();
+						int visibility = textHolder.likeMark.getVisibility();
 						// When the like area was hidden there were no likes before this one, so
 						// the current user's name alone is the full list.
 						if (visibility == View.INVISIBLE || visibility == View.GONE) {
-							textHolder.zambiaImgParent.setVisibility(View.VISIBLE);
-							textHolder.zambiaImgArray.setVisibility(View.VISIBLE);
-							textHolder.zambiaImgArray.setText(studentName);
+							textHolder.likeMark.setVisibility(View.VISIBLE);
+							textHolder.likeNames.setVisibility(View.VISIBLE);
+							textHolder.likeNames.setText(studentName);
 						} else {
 							String likeUserArray = friendDynamics.GetLikeUser();
-							textHolder.zambiaImgArray.setText(likeUserArray);
+							textHolder.likeNames.setText(likeUserArray);
 						}							
-						textHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingos);
+						textHolder.likeIcon.setBackgroundResource(R.drawable.bingos);
 						break;
-					case 1:
+					case IMsgViewType.IMVT_CONTENT_IMG_MSG:
 						TextImgViewHolder textImgHolder = (TextImgViewHolder) view.getTag();
-						int visibilityTextImg = textImgHolder.zambiaImgParent.getVisibility();
+						int visibilityTextImg = textImgHolder.likeMark.getVisibility();
 						if (visibilityTextImg == View.INVISIBLE || visibilityTextImg == View.GONE) {
-							textImgHolder.zambiaImgParent.setVisibility(View.VISIBLE);
-							textImgHolder.zambiaImgArray.setVisibility(View.VISIBLE);
-							textImgHolder.zambiaImgArray.setText(studentName);
+							textImgHolder.likeMark.setVisibility(View.VISIBLE);
+							textImgHolder.likeNames.setVisibility(View.VISIBLE);
+							textImgHolder.likeNames.setText(studentName);
 						} else {
 							String likeUserArray = friendDynamics.GetLikeUser();
-							textImgHolder.zambiaImgArray.setText(likeUserArray);
+							textImgHolder.likeNames.setText(likeUserArray);
 						}							
-						textImgHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingos);
+						textImgHolder.likeIcon.setBackgroundResource(R.drawable.bingos);
 						break;
-					case 2:
+					case IMsgViewType.IMVT_IMG_ARRAY_MSG:
 						ImgArrayViewHolder imgArrayHolder = (ImgArrayViewHolder) view.getTag();
-						int visibilityImgArray = imgArrayHolder.zambiaImgParent.getVisibility();
+						int visibilityImgArray = imgArrayHolder.likeMark.getVisibility();
 						if (visibilityImgArray == View.INVISIBLE || visibilityImgArray == View.GONE) {
-							imgArrayHolder.zambiaImgParent.setVisibility(View.VISIBLE);
-							imgArrayHolder.zambiaImgArray.setVisibility(View.VISIBLE);
-							imgArrayHolder.zambiaImgArray.setText(studentName);
+							imgArrayHolder.likeMark.setVisibility(View.VISIBLE);
+							imgArrayHolder.likeNames.setVisibility(View.VISIBLE);
+							imgArrayHolder.likeNames.setText(studentName);
 						} else {
 							String likeUserArray = friendDynamics.GetLikeUser();
-							imgArrayHolder.zambiaImgArray.setText(likeUserArray);
+							imgArrayHolder.likeNames.setText(likeUserArray);
 						}							
-						imgArrayHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingos);
+						imgArrayHolder.likeIcon.setBackgroundResource(R.drawable.bingos);
 						break;
 					default:
 						break;
@@ -188,38 +188,38 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			if (offset >= 0) {
 				View view = mlistView.getChildAt(offset);
 				switch (itemViewType) {
-				case 0:
+				case IMsgViewType.IMVT_CONTENT_MSG:
 					TextViewHolder textHolder = (TextViewHolder) view.getTag();
 					if (likesNull) {
-						textHolder.zambiaImgParent.setVisibility(View.GONE);
-						textHolder.zambiaImgArray.setVisibility(View.GONE);
+						textHolder.likeMark.setVisibility(View.GONE);
+						textHolder.likeNames.setVisibility(View.GONE);
 					} else {
 						String likeUserArray = friendDynamics.GetLikeUser();
-						textHolder.zambiaImgArray.setText(likeUserArray);
+						textHolder.likeNames.setText(likeUserArray);
 					}
-					textHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingo);
+					textHolder.likeIcon.setBackgroundResource(R.drawable.bingo);
 					break;
-				case 1:
+				case IMsgViewType.IMVT_CONTENT_IMG_MSG:
 					TextImgViewHolder textImgHolder = (TextImgViewHolder) view.getTag();
 					if (likesNull) {
-						textImgHolder.zambiaImgParent.setVisibility(View.GONE);
-						textImgHolder.zambiaImgArray.setVisibility(View.GONE);
+						textImgHolder.likeMark.setVisibility(View.GONE);
+						textImgHolder.likeNames.setVisibility(View.GONE);
 					} else {
 						String likeUserArray = friendDynamics.GetLikeUser();
-						textImgHolder.zambiaImgArray.setText(likeUserArray);
+						textImgHolder.likeNames.setText(likeUserArray);
 					}
-					textImgHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingo);
+					textImgHolder.likeIcon.setBackgroundResource(R.drawable.bingo);
 					break;
-				case 2:
+				case IMsgViewType.IMVT_IMG_ARRAY_MSG:
 					ImgArrayViewHolder imgArrayHolder = (ImgArrayViewHolder) view.getTag();
 					if (likesNull) {
-						imgArrayHolder.zambiaImgParent.setVisibility(View.GONE);
-						imgArrayHolder.zambiaImgArray.setVisibility(View.GONE);
+						imgArrayHolder.likeMark.setVisibility(View.GONE);
+						imgArrayHolder.likeNames.setVisibility(View.GONE);
 					} else {
 						String likeUserArray = friendDynamics.GetLikeUser();
-						imgArrayHolder.zambiaImgArray.setText(likeUserArray);
+						imgArrayHolder.likeNames.setText(likeUserArray);
 					}
-					imgArrayHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingo);
+					imgArrayHolder.likeIcon.setBackgroundResource(R.drawable.bingo);
 					break;
 				default:
 					break;
@@ -252,7 +252,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		int colType = -1;
-		FriendDynamics friendDynamics = (FriendDynamics) mList.get(position);
+		FriendDynamics friendDynamics = mList.get(position);
 		int imgType = friendDynamics.ImgType();
 		if (imgType == 0) {
 			colType = IMsgViewType.IMVT_CONTENT_MSG;
@@ -302,13 +302,13 @@ public class CircleFriendsAdapter extends BaseAdapter {
 						.findViewById(R.id.cf_send_time_v1);
 				textViewHolder.textContent = (ExpandableTextView) convertView
 						.findViewById(R.id.cf_content_text_v1);
-				textViewHolder.zambiaImgImg = (ImageView) convertView
+				textViewHolder.likeIcon = (ImageView) convertView
 						.findViewById(R.id.sf_bingo_v1);
-				textViewHolder.zambiaImg = (LinearLayout) convertView
+				textViewHolder.likeButton = (LinearLayout) convertView
 						.findViewById(R.id.sf_bingo_comm_zan_v1);
-				textViewHolder.zambiaImgParent = (ImageView) convertView
+				textViewHolder.likeMark = (ImageView) convertView
 						.findViewById(R.id.cf_zan_ll_v1);
-				textViewHolder.zambiaImgArray = (TextView) convertView
+				textViewHolder.likeNames = (TextView) convertView
 						.findViewById(R.id.cf_zan_username_v1);
 				textViewHolder.commImg = (LinearLayout) convertView
 						.findViewById(R.id.sf_bingo_comm_v1);
@@ -331,13 +331,13 @@ public class CircleFriendsAdapter extends BaseAdapter {
 						.findViewById(R.id.cf_send_time_v2);
 				textImgViewHolder.textContent = (ExpandableTextView) convertView
 						.findViewById(R.id.cf_content_text_v2);
-				textImgViewHolder.zambiaImgImg = (ImageView) convertView
+				textImgViewHolder.likeIcon = (ImageView) convertView
 						.findViewById(R.id.sf_bingo_v2);
-				textImgViewHolder.zambiaImg = (LinearLayout) convertView
+				textImgViewHolder.likeButton = (LinearLayout) convertView
 						.findViewById(R.id.sf_bingo_comm_zan_v2);
-				textImgViewHolder.zambiaImgParent = (ImageView) convertView
+				textImgViewHolder.likeMark = (ImageView) convertView
 						.findViewById(R.id.cf_zan_ll_v2);
-				textImgViewHolder.zambiaImgArray = (TextView) convertView
+				textImgViewHolder.likeNames = (TextView) convertView
 						.findViewById(R.id.cf_zan_username_v2);
 				textImgViewHolder.commImg = (LinearLayout) convertView
 						.findViewById(R.id.sf_bingo_comm_v2);
@@ -386,13 +386,13 @@ public class CircleFriendsAdapter extends BaseAdapter {
 				imgArrayViewHolder.img_item_end_rl = (RelativeLayout) convertView
 						.findViewById(R.id.circle_iv_img_end_rl);
 
-				imgArrayViewHolder.zambiaImgImg = (ImageView) convertView
+				imgArrayViewHolder.likeIcon = (ImageView) convertView
 						.findViewById(R.id.sf_bingo_v3);
-				imgArrayViewHolder.zambiaImg = (LinearLayout) convertView
+				imgArrayViewHolder.likeButton = (LinearLayout) convertView
 						.findViewById(R.id.sf_bingo_comm_zan_v3);
-				imgArrayViewHolder.zambiaImgParent = (ImageView) convertView
+				imgArrayViewHolder.likeMark = (ImageView) convertView
 						.findViewById(R.id.cf_zan_ll_v3);
-				imgArrayViewHolder.zambiaImgArray = (TextView) convertView
+				imgArrayViewHolder.likeNames = (TextView) convertView
 						.findViewById(R.id.cf_zan_username_v3);
 				imgArrayViewHolder.commImg = (LinearLayout) convertView
 						.findViewById(R.id.sf_bingo_comm_v3);
@@ -439,7 +439,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			}
 			if(!likesIsNull){
 				String likeUserArray = friendDynamics.GetLikeUser();
-				textViewHolder.zambiaImgArray.setText(likeUserArray);
+				textViewHolder.likeNames.setText(likeUserArray);
 			}			
 			if (headIcon != null && !headIcon.equals("")) {
 				mImageLoader.loadImage(Globals.SERVER_URL + headIcon,
@@ -452,25 +452,25 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			textViewHolder.sendTime.setText(DateUtil.setCircleTime(friendDynamics.getCreateDate()));
 
 			// Circle id and class id are packed into one string with "#" and split back apart in
-			// onClicks case 2.
-			textViewHolder.commImg.setOnClickListener(new onClicks(2, poi, friendDynamics.getCircleId()+"#"+friendDynamics.getSclassId(), itemViewType));
-			textViewHolder.zambiaImg.setOnClickListener(new View.OnClickListener() {
+			// PostClickListener case 2.
+			textViewHolder.commImg.setOnClickListener(new PostClickListener(2, poi, friendDynamics.getCircleId()+"#"+friendDynamics.getSclassId(), itemViewType));
+			textViewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					likeClick(poi, itemViewType, friendDynamics);
 				}
 			});
 			if (!likesIsNull) {
-				textViewHolder.zambiaImgParent.setVisibility(View.VISIBLE);
-				textViewHolder.zambiaImgArray.setVisibility(View.VISIBLE);
+				textViewHolder.likeMark.setVisibility(View.VISIBLE);
+				textViewHolder.likeNames.setVisibility(View.VISIBLE);
 			} else {
-				textViewHolder.zambiaImgParent.setVisibility(View.GONE);
-				textViewHolder.zambiaImgArray.setVisibility(View.GONE);
+				textViewHolder.likeMark.setVisibility(View.GONE);
+				textViewHolder.likeNames.setVisibility(View.GONE);
 			}		
 			if (friendDynamics.getIsLike().equals("0")) {
-				textViewHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingo);
+				textViewHolder.likeIcon.setBackgroundResource(R.drawable.bingo);
 			} else {
-				textViewHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingos);
+				textViewHolder.likeIcon.setBackgroundResource(R.drawable.bingos);
 			}
 			break;
 		case IMsgViewType.IMVT_CONTENT_IMG_MSG:
@@ -493,7 +493,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 
 			if(!likesIsNull){
 				String likeUserArray = friendDynamics.GetLikeUser();
-				textImgViewHolder.zambiaImgArray.setText(likeUserArray);
+				textImgViewHolder.likeNames.setText(likeUserArray);
 			}			
 			if (headIcon != null && !headIcon.equals("")) {
 				mImageLoader.loadImage(Globals.SERVER_URL + headIcon,
@@ -504,9 +504,9 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			textImgViewHolder.textContent.setText(friendDynamics.getContent() + "");
 			textImgViewHolder.userName.setText(friendDynamics.getUserName() + "老师");
 			textImgViewHolder.sendTime.setText(DateUtil.setCircleTime(friendDynamics.getCreateDate()));
-			textImgViewHolder.userImgContent.setOnClickListener(new onClicks(0, poi,textimg, -1));
-			textImgViewHolder.commImg.setOnClickListener(new onClicks(2, poi, friendDynamics.getCircleId()+"#"+friendDynamics.getSclassId(), itemViewType));
-			textImgViewHolder.zambiaImg.setOnClickListener(new View.OnClickListener() {
+			textImgViewHolder.userImgContent.setOnClickListener(new PostClickListener(0, poi,textimg, -1));
+			textImgViewHolder.commImg.setOnClickListener(new PostClickListener(2, poi, friendDynamics.getCircleId()+"#"+friendDynamics.getSclassId(), itemViewType));
+			textImgViewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {					
 					likeClick(poi, itemViewType, friendDynamics);
@@ -514,16 +514,16 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			});
 
 			if (!likesIsNull) {
-				textImgViewHolder.zambiaImgParent.setVisibility(View.VISIBLE);
-				textImgViewHolder.zambiaImgArray.setVisibility(View.VISIBLE);
+				textImgViewHolder.likeMark.setVisibility(View.VISIBLE);
+				textImgViewHolder.likeNames.setVisibility(View.VISIBLE);
 			} else {
-				textImgViewHolder.zambiaImgParent.setVisibility(View.GONE);
-				textImgViewHolder.zambiaImgArray.setVisibility(View.GONE);
+				textImgViewHolder.likeMark.setVisibility(View.GONE);
+				textImgViewHolder.likeNames.setVisibility(View.GONE);
 			}
 			if (friendDynamics.getIsLike().equals("0")) {
-				textImgViewHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingo);
+				textImgViewHolder.likeIcon.setBackgroundResource(R.drawable.bingo);
 			} else {
-				textImgViewHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingos);
+				textImgViewHolder.likeIcon.setBackgroundResource(R.drawable.bingos);
 			}
 			break;
 		case IMsgViewType.IMVT_IMG_ARRAY_MSG:
@@ -535,11 +535,11 @@ public class CircleFriendsAdapter extends BaseAdapter {
 				imgArrayViewHolder.circleComm.setText("");
 			}
 			List<String> imgarray = friendDynamics.getImgArray();
-			int coum = imgarray.size();
-			setGridView(imgArrayViewHolder, imgarray, coum);			
+			int count = imgarray.size();
+			setGridView(imgArrayViewHolder, imgarray, count);			
 			if(!likesIsNull){
 				String likeUserArray = friendDynamics.GetLikeUser();
-				imgArrayViewHolder.zambiaImgArray.setText(likeUserArray);
+				imgArrayViewHolder.likeNames.setText(likeUserArray);
 			}			
 			if (headIcon != null && !headIcon.equals("")) {
 				mImageLoader.loadImage(Globals.SERVER_URL + headIcon,
@@ -551,8 +551,8 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			imgArrayViewHolder.userName.setText(friendDynamics.getUserName() + "老师");
 			imgArrayViewHolder.sendTime.setText(DateUtil.setCircleTime(friendDynamics.getCreateDate()));
 
-			imgArrayViewHolder.commImg.setOnClickListener(new onClicks(2, poi, friendDynamics.getCircleId()+"#"+friendDynamics.getSclassId(), itemViewType));
-			imgArrayViewHolder.zambiaImg.setOnClickListener(new View.OnClickListener() {
+			imgArrayViewHolder.commImg.setOnClickListener(new PostClickListener(2, poi, friendDynamics.getCircleId()+"#"+friendDynamics.getSclassId(), itemViewType));
+			imgArrayViewHolder.likeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					likeClick(poi, itemViewType, friendDynamics);	
@@ -560,16 +560,16 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			});
 
 			if(!likesIsNull){
-				imgArrayViewHolder.zambiaImgParent.setVisibility(View.VISIBLE);
-				imgArrayViewHolder.zambiaImgArray.setVisibility(View.VISIBLE);
+				imgArrayViewHolder.likeMark.setVisibility(View.VISIBLE);
+				imgArrayViewHolder.likeNames.setVisibility(View.VISIBLE);
 			}else {
-				imgArrayViewHolder.zambiaImgParent.setVisibility(View.GONE);
-				imgArrayViewHolder.zambiaImgArray.setVisibility(View.GONE);
+				imgArrayViewHolder.likeMark.setVisibility(View.GONE);
+				imgArrayViewHolder.likeNames.setVisibility(View.GONE);
 			}
 			if (friendDynamics.getIsLike().equals("0")) {
-				imgArrayViewHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingo);
+				imgArrayViewHolder.likeIcon.setBackgroundResource(R.drawable.bingo);
 			}else {
-				imgArrayViewHolder.zambiaImgImg.setBackgroundResource(R.drawable.bingos);
+				imgArrayViewHolder.likeIcon.setBackgroundResource(R.drawable.bingos);
 			}
 			break;
 		default:
@@ -583,7 +583,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 	 * shows the count of the rest, e.g. nine images show "3 >".
 	 */
 	private void setGridView(ImgArrayViewHolder imgArrayViewHolder,
-			List<String> imgarray, int coum) {
+			List<String> imgarray, int count) {
 		
 		// A copy is made so the image viewer receives its own ArrayList for
 		// putStringArrayListExtra.
@@ -594,9 +594,9 @@ public class CircleFriendsAdapter extends BaseAdapter {
 
 		// With three or fewer images the second row is hidden; with fewer than three, items beyond
 		// the list are not loaded, though items 1 and 2 always are.
-		if (coum <= 3) {
+		if (count <= 3) {
 			imgArrayViewHolder.imgarray2.setVisibility(View.GONE);
-			if (coum == 3) {
+			if (count == 3) {
 				imgArrayViewHolder.imgitem3.setVisibility(View.VISIBLE);
 				setGridViewImg(imgArrayViewHolder.imgitem3, 2,arrayli);
 			} else {
@@ -607,10 +607,10 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			imgArrayViewHolder.imgitem3.setVisibility(View.VISIBLE);
 			setGridViewImg(imgArrayViewHolder.imgitem3, 2,arrayli);
 			setGridViewImg(imgArrayViewHolder.imgitem4, 3,arrayli);
-			if (coum == 4) {
+			if (count == 4) {
 				imgArrayViewHolder.imgitem5.setVisibility(View.GONE);
 				imgArrayViewHolder.img_item_end_rl.setVisibility(View.GONE);
-			}else if (coum == 5) {
+			}else if (count == 5) {
 				imgArrayViewHolder.imgitem5.setVisibility(View.VISIBLE);
 				imgArrayViewHolder.img_item_end_rl.setVisibility(View.GONE);
 				setGridViewImg(imgArrayViewHolder.imgitem5, 4,arrayli);
@@ -619,9 +619,9 @@ public class CircleFriendsAdapter extends BaseAdapter {
 				imgArrayViewHolder.imgitem5.setVisibility(View.VISIBLE);
 				setGridViewImg(imgArrayViewHolder.imgitem5, 4,arrayli);
 				setGridViewImg(imgArrayViewHolder.imgitem6, 5,arrayli);
-				if ((coum - 6) > 0) {
+				if ((count - 6) > 0) {
 					imgArrayViewHolder.imgitem6.setColorFilter(Color.parseColor("#77000000"));	
-					imgArrayViewHolder.img_item_endstr.setText((coum-6)+" >");
+					imgArrayViewHolder.img_item_endstr.setText((count-6)+" >");
 				}else {
 					// The filter and label are reset so a recycled view does not keep the overlay
 					// from an earlier row.
@@ -662,13 +662,13 @@ public class CircleFriendsAdapter extends BaseAdapter {
 		CharSequence text = null;
 		final List<FriendDynaComments> commArray = friendDynamics.getComments();
 		switch (itemViewType) {
-		case 0:
+		case IMsgViewType.IMVT_CONTENT_MSG:
 			text = viewHolder.circleComm.getText();
 			break;
-		case 1:
+		case IMsgViewType.IMVT_CONTENT_IMG_MSG:
 			text = textImgViewHolder.circleComm.getText();
 			break;
-		case 2:
+		case IMsgViewType.IMVT_IMG_ARRAY_MSG:
 			text = imgArrayViewHolder.circleComm.getText();
 			break;
 		}
@@ -677,7 +677,7 @@ public class CircleFriendsAdapter extends BaseAdapter {
 		// no comments the text is plain and this method is never reached from getView.
 		int ends = text.length();
 		Spannable spannable = (Spannable) text;
-		URLSpan[] urlspan = (URLSpan[]) spannable.getSpans(0, ends,URLSpan.class);
+		URLSpan[] urlspan = spannable.getSpans(0, ends,URLSpan.class);
 		SpannableStringBuilder stylesBuilder = new SpannableStringBuilder(text);
 		// URL spans are copied out first, then cleared, so the default link action (opening the
 		// href as a URL) is replaced by the ClickableSpan below at the same start and end offsets.
@@ -710,13 +710,13 @@ public class CircleFriendsAdapter extends BaseAdapter {
 			}, spannable.getSpanStart(url), spannable.getSpanEnd(url), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		switch (itemViewType) {
-		case 0:
+		case IMsgViewType.IMVT_CONTENT_MSG:
 			viewHolder.circleComm.setText(stylesBuilder);
 			break;
-		case 1:
+		case IMsgViewType.IMVT_CONTENT_IMG_MSG:
 			textImgViewHolder.circleComm.setText(stylesBuilder);
 			break;
-		case 2:
+		case IMsgViewType.IMVT_IMG_ARRAY_MSG:
 			imgArrayViewHolder.circleComm.setText(stylesBuilder);
 			break;
 		}
@@ -859,20 +859,20 @@ public class CircleFriendsAdapter extends BaseAdapter {
 	public StringBuilder getCircleComm(List<FriendDynaComments> commlist) {
 		StringBuilder actionText = new StringBuilder();
 		int index = -1;
-		for (FriendDynaComments commarray : commlist) {
+		for (FriendDynaComments comment : commlist) {
 			index++;
-			if(commarray.byReplyIsExist()){
-				actionText.append(TextUtils.htmlEncode(String.valueOf(commarray.getReplyName())));
+			if(comment.byReplyIsExist()){
+				actionText.append(TextUtils.htmlEncode(String.valueOf(comment.getReplyName())));
 				// Both the "回复" link and the content link carry the same index href, so tapping
 				// either opens the same comment; names are HTML-encoded so a name with markup
 				// cannot break the generated links.
 				actionText.append( "<a href='"+ index+"'> 回复  </a>");
-				actionText.append(TextUtils.htmlEncode(String.valueOf(commarray.getByReplyName()))+":");
+				actionText.append(TextUtils.htmlEncode(String.valueOf(comment.getByReplyName()))+":");
 			}else {
-				actionText.append(TextUtils.htmlEncode(String.valueOf(commarray.getReplyName()))+":");
+				actionText.append(TextUtils.htmlEncode(String.valueOf(comment.getReplyName()))+":");
 			}
 			actionText.append("&nbsp;");
-			actionText.append("<a href='"+ index+"'>"+TextUtils.htmlEncode(String.valueOf(commarray.getContent()))+" </a>");
+			actionText.append("<a href='"+ index+"'>"+TextUtils.htmlEncode(String.valueOf(comment.getContent()))+" </a>");
 			actionText.append("<br>");
 			actionText.append("<br>");
 		}
@@ -885,10 +885,10 @@ public class CircleFriendsAdapter extends BaseAdapter {
 		TextView userMsg;// 来自，班级
 		TextView sendTime;// 发布时间
 		ExpandableTextView textContent;// 内容
-		ImageView zambiaImgImg;// 点赞
-		LinearLayout zambiaImg;// 点赞布局点击
-		ImageView zambiaImgParent;// 赞的父布局
-		TextView zambiaImgArray;// 点赞用户
+		ImageView likeIcon;// 点赞
+		LinearLayout likeButton;// 点赞布局点击
+		ImageView likeMark;// 赞的父布局
+		TextView likeNames;// 点赞用户
 		LinearLayout commImg;// 评论
 		TextView circleComm;// 评论
 		boolean clike = false;
@@ -901,10 +901,10 @@ public class CircleFriendsAdapter extends BaseAdapter {
 		TextView sendTime;
 		ExpandableTextView textContent;
 		ImageView userImgContent;
-		ImageView zambiaImgImg;// 点赞
-		LinearLayout zambiaImg;// 点赞布局点击
-		ImageView zambiaImgParent;// 赞的父布局
-		TextView zambiaImgArray;// 点赞用户
+		ImageView likeIcon;// 点赞
+		LinearLayout likeButton;// 点赞布局点击
+		ImageView likeMark;// 赞的父布局
+		TextView likeNames;// 点赞用户
 		LinearLayout commImg;// 评论
 		TextView circleComm;// 评论
 		boolean clike = false;
@@ -929,10 +929,10 @@ public class CircleFriendsAdapter extends BaseAdapter {
 		public TextView img_item_endstr;
 		public RelativeLayout img_item_end_rl;
 		
-		ImageView zambiaImgImg;// 点赞
-		LinearLayout zambiaImg;// 点赞布局点击
-		ImageView zambiaImgParent;// 赞的父布局
-		TextView zambiaImgArray;// 点赞用户
+		ImageView likeIcon;// 点赞
+		LinearLayout likeButton;// 点赞布局点击
+		ImageView likeMark;// 赞的父布局
+		TextView likeNames;// 点赞用户
 		LinearLayout commImg;// 评论
 		TextView circleComm;// 评论
 		boolean clike = false;
@@ -942,15 +942,15 @@ public class CircleFriendsAdapter extends BaseAdapter {
 	 * code 0 opens the single content image; code 2 broadcasts a comment request for a post. Other
 	 * codes do nothing.
 	 */
-	class onClicks implements View.OnClickListener {
+	class PostClickListener implements View.OnClickListener {
 		private String objstr;
 		private int code;
 		private int poistion;
 		private int itemViewtype;
 
-		public onClicks(int statusCode, int poi, String object, int itemViewtypes) {
+		public PostClickListener(int code, int poi, String object, int itemViewtypes) {
 			this.objstr = object;
-			this.code = statusCode;
+			this.code = code;
 			this.poistion = poi;
 			this.itemViewtype = itemViewtypes;
 		}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.miritix.k12.Globals;
 import com.miritix.k12.R;
 import com.miritix.k12.activty.ImgPageActivity;
+import com.miritix.k12.fragment.RemindClassesFragment;
 import com.miritix.k12.model.RemindBody;
 import com.miritix.k12.utils.DateUtil;
 import com.miritix.k12.utils.StringUtil;
@@ -38,10 +39,10 @@ public class RemindAdapter extends BaseAdapter{
     private StringUtil stringUtil;
     private ArrayList<String> contentImg = new ArrayList<String>();
 
-    public RemindAdapter(Context context, List<RemindBody> relist,int index) {
+    public RemindAdapter(Context context, List<RemindBody> relist,int category) {
         this.context = context;
         this.list=relist;
-        this.category=index;
+        this.category=category;
         stringUtil = StringUtil.getInstance();
     }
 
@@ -96,14 +97,14 @@ public class RemindAdapter extends BaseAdapter{
             // parse, the date stays empty.
             if(remindBody.getCreateData()!= null) {
                 Date createDate = DateUtil.parseTime(remindBody.getCreateData(), "yyyy-MM-dd HH:mm");
-                String hwDate = DateUtil.formatTime(createDate, "yyyy-MM-dd HH:mm");
-                viewHolder.date.setText(hwDate);
+                String dateText = DateUtil.formatTime(createDate, "yyyy-MM-dd HH:mm");
+                viewHolder.date.setText(dateText);
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        if(category==1){
+        if(category==RemindClassesFragment.FRAGMENT_TWO){
             if(remindBody.getTitle() != null && !remindBody.getTitle().equals("")) {
                 viewHolder.title.setText(remindBody.getTitle());
             }
