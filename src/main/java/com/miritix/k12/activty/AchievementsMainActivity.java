@@ -215,12 +215,12 @@ public class AchievementsMainActivity extends FragmentActivity implements View.O
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -272,39 +272,39 @@ public class AchievementsMainActivity extends FragmentActivity implements View.O
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tabWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.leftMargin = 12;
 			params.rightMargin = 12;
-			TextView localTextView = new TextView(this);
-			localTextView.setGravity(Gravity.CENTER);
-			localTextView.setPadding(0, 5, 0, 5);
+			TextView tabView = new TextView(this);
+			tabView.setGravity(Gravity.CENTER);
+			tabView.setPadding(0, 5, 0, 5);
 			// Ids are the list indices 0..n-1, so they repeat across rebuilds and only identify a
 			// tab within one build.
-			localTextView.setId(i);
-			localTextView.setText(naviga.get(i).getName());
+			tabView.setId(i);
+			tabView.setText(naviga.get(i).getName());
 
-			localTextView.setTextColor(AppUtil.getColorStateList(this, R.color.top_category_scroll_text_color_day));
-			localTextView.setTextSize(16);
+			tabView.setTextColor(AppUtil.getColorStateList(this, R.color.top_category_scroll_text_color_day));
+			tabView.setTextSize(16);
 
 			// Only the tab at columnSelectIndex starts selected; all others keep the default
 			// unselected state.
 			if (columnSelectIndex == i) {
-				localTextView.setSelected(true);
+				tabView.setSelected(true);
 			}
-			localTextView.setOnClickListener(new View.OnClickListener() {
+			tabView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The clicked tab's child index becomes the pager page; the pager then reports
 					// onPageSelected, which recentres the strip through selectTab.
 					for (int i = 0; i < mNavigation.getChildCount(); i++) {
-						View localView = mNavigation.getChildAt(i);
-						if (localView != v)
-							localView.setSelected(false);
+						View tab = mNavigation.getChildAt(i);
+						if (tab != v)
+							tab.setSelected(false);
 						else {
-							localView.setSelected(true);
+							tab.setSelected(true);
 							mViewPager.setCurrentItem(i);
 						}
 					}
 				}
 			});
-			mNavigation.addView(localTextView, params);
+			mNavigation.addView(tabView, params);
 		}
 	}
 
