@@ -86,11 +86,11 @@ public class ImgPageActivity extends BasicActivity  implements
 				.displayer(new FadeInBitmapDisplayer(0))
 				.build();
 		initViewGroup();												    // 加载图片
-		viewPager.setAdapter(new mypager(list));										// 设置适配器
+		viewPager.setAdapter(new ImgPagerAdapter(list));										// 设置适配器
 		viewPager.setOnPageChangeListener(this);
 		viewPager.setOnClickListener(new android.view.View.OnClickListener() {
 																					// 放大image点击事件
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -196,11 +196,11 @@ public class ImgPageActivity extends BasicActivity  implements
 	/**
 	 * Adapter over a fixed, pre-built list of views; pages are reused, never recreated.
 	 */
-	private class mypager extends PagerAdapter {
+	private class ImgPagerAdapter extends PagerAdapter {
 
 		private List<View> mList;
 
-		public mypager(List<View> list){
+		public ImgPagerAdapter(List<View> list){
 			mList = list;
 		}
 
@@ -232,12 +232,12 @@ public class ImgPageActivity extends BasicActivity  implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
