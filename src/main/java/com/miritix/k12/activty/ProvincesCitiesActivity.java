@@ -31,7 +31,7 @@ public class ProvincesCitiesActivity extends BasicActivity implements AdapterVie
 
     private TitleBarView titleBarView;
 
-    private ProvincesAdapater Plad;
+    private ProvincesAdapater provincesAdapter;
 
     private ListView listview;
 
@@ -70,29 +70,29 @@ public class ProvincesCitiesActivity extends BasicActivity implements AdapterVie
 
     @Override
     protected void prepareData() {
-        Plad = new ProvincesAdapater(ProvincesCitiesActivity.this, R.layout.areastore, R.id.area_list_item, plist);
+        provincesAdapter = new ProvincesAdapater(ProvincesCitiesActivity.this, R.layout.areastore, R.id.area_list_item, plist);
         listview.setDivider(new ColorDrawable(Color.parseColor("#B0B0B0")));
         listview.setDividerHeight(1);
-        listview.setAdapter(Plad);
+        listview.setAdapter(provincesAdapter);
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         areaBuffer.delete(0, areaBuffer.length());
-        String parent_node = plist[arg2];
-        AreaBody areaBody = areaList.get(arg2);
+        String parent_node = plist[position];
+        AreaBody areaBody = areaList.get(position);
         List<?> child_node_list = areaBody.getCity();
         areaBuffer.append(parent_node);
         areaBuffer.append("/");
         Intent intent = new Intent(ProvincesCitiesActivity.this, CitiesActivity.class);
         Bundle bundle = new Bundle();
-        boolean child_bode_list;
+        boolean has_child_node;
         if (child_node_list == null) {
-            child_bode_list = false;
+            has_child_node = false;
         } else {
-            child_bode_list = true;
+            has_child_node = true;
         }
-        if (child_bode_list) {
+        if (has_child_node) {
             List<AreaBody> list = null;
             if (areaBody.getName().endsWith("市")) {
                 // 直辖市 取City下country属性集
