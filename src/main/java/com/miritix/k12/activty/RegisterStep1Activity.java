@@ -50,7 +50,7 @@ public class RegisterStep1Activity extends BasicActivity implements View.OnClick
 
     private String verifyId;// 短信接口返回的验证码
 
-    private boolean mflag = false;    //判断是否注册,默认是
+    private boolean isRegister = false;    //判断是否注册,默认是
     private LinearLayout layout;
     private TitleBarView titleBarView;
 
@@ -80,7 +80,7 @@ public class RegisterStep1Activity extends BasicActivity implements View.OnClick
         agreement_checkbox.setOnClickListener(this);
         register_user_agreement.setOnClickListener(this);
 
-        if (mflag) {
+        if (isRegister) {
             // 注册
             titleBarView = setTitleBar(R.id.register_user_titlebar, R.string.register_title);
         } else {
@@ -103,7 +103,7 @@ public class RegisterStep1Activity extends BasicActivity implements View.OnClick
 
     @Override
     protected void getIntentParams() {
-        mflag = getIntent().getBooleanExtra("is_register", true);
+        isRegister = getIntent().getBooleanExtra("is_register", true);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class RegisterStep1Activity extends BasicActivity implements View.OnClick
                 String verification_code_value = verification_code.getText().toString();
                 String register_paw_value = register_paw.getText().toString();
                 String register_confirm_paw_value = register_confirm_paw.getText().toString();
-                if (mflag) {
+                if (isRegister) {
                     if (StringUtils.isEmpty(register_phonenum_value)) {
                         ToastView.makeText(this, R.string.register_tellphone_please);
                         return;
@@ -154,7 +154,7 @@ public class RegisterStep1Activity extends BasicActivity implements View.OnClick
                     ToastView.makeText(this, R.string.register_verification_please);
                     return;
                 }
-                if (mflag) {
+                if (isRegister) {
                     if (TextUtils.isEmpty(register_paw_value) || register_paw_value.length() < 6) {
                         ToastView.makeText(this, R.string.psw_warning);
                         return;
@@ -173,7 +173,7 @@ public class RegisterStep1Activity extends BasicActivity implements View.OnClick
                     }
                 }
 
-                if (mflag) {
+                if (isRegister) {
                     register(register_phonenum_value, register_paw_value);
                 } else {
                     forgetPaw(register_phonenum_value);
