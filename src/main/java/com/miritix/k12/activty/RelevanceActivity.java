@@ -69,7 +69,7 @@ public class RelevanceActivity extends BasicActivity implements
 	 * False while the last school query returned no parseable list; the school picker is then
 	 * blocked with a toast until a later query returns one.
 	 */
-	private boolean prompt_str = true;
+	private boolean school_list_loaded = true;
 	private String mSelectCity;
 	
 	private TitleBarView titleBarView;
@@ -143,7 +143,7 @@ public class RelevanceActivity extends BasicActivity implements
 		case R.id.school_name_text_linl:
 			// Blocks the school picker when no school list has loaded yet or the last query
 			// returned nothing.
-			if(!prompt_str || school_list.size()==0){
+			if(!school_list_loaded || school_list.size()==0){
 				ToastView.makeText(this, R.string.not_found_area_school);
 			} else {
 				Intent myintent = new Intent(this, RequestSchoolActivity.class);
@@ -276,9 +276,9 @@ public class RelevanceActivity extends BasicActivity implements
 				school_list = JSON.parseArray(data, SchoolBody.class);
 				// A missing result gives a null list and blocks the picker until a query returns one.
 				if(school_list==null){
-					prompt_str=false;
+					school_list_loaded=false;
 				}else{
-					prompt_str=true;
+					school_list_loaded=true;
 				}
 			}
 
