@@ -162,10 +162,10 @@ public class PhotoWallActivity extends BasicActivity implements View.OnClickList
                     crtCatalogPhotos.clear();
                     crtCatalogPhotos.addAll(catalogs.get(position).getAllPhotoPath());
                     wallAdapter.clearSelectedPhotos();
-                    togoSilding();
+                    toggleDrawer();
                 } else {
                     // 存在则不做任何操作
-                    togoSilding();
+                    toggleDrawer();
                 }
             }
         });
@@ -179,7 +179,7 @@ public class PhotoWallActivity extends BasicActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.btn_album:
-                togoSilding();
+                toggleDrawer();
                 break;
             case R.id.btn_cfm:
                 // 直接将值传递给上一个页面
@@ -194,7 +194,7 @@ public class PhotoWallActivity extends BasicActivity implements View.OnClickList
         }
     }
 
-    private void togoSilding() {
+    private void toggleDrawer() {
         if (drawerlayout.isDrawerVisible(Gravity.START)) {
             drawerlayout.closeDrawer(Gravity.START);
         } else {
