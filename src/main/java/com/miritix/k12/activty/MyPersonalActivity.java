@@ -73,15 +73,15 @@ public class MyPersonalActivity extends BasicActivity implements
 		user_student_class_name.setText("");
 		String mStuSex = SharedPreferencesInfo.getTagString(this,
 				"student_gender");
-		String mStuG = SharedPreferencesInfo.getTagString(this,
+		String mStuGrade = SharedPreferencesInfo.getTagString(this,
 				"student_grade");
-		String mStuC = SharedPreferencesInfo.getTagString(this,
+		String mStuClass = SharedPreferencesInfo.getTagString(this,
 				"student_bclass");
 		mStuSex = dictionariesCacheDao.getDictionariesCache(mStuSex, true);
-		mStuG = dictionariesCacheDao.getDictionariesCache(mStuG, true);
-		mStuC = dictionariesCacheDao.getDictionariesCache(mStuC, true);
+		mStuGrade = dictionariesCacheDao.getDictionariesCache(mStuGrade, true);
+		mStuClass = dictionariesCacheDao.getDictionariesCache(mStuClass, true);
 		user_student_sex.setText(mStuSex);
-		user_student_class_name.setText(mStuG + mStuC);
+		user_student_class_name.setText(mStuGrade + mStuClass);
 
 		String imgPath = SharedPreferencesInfo.getTagString(this,
 				"user_head_icon");
