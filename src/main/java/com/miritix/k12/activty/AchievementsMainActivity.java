@@ -117,7 +117,7 @@ public class AchievementsMainActivity extends FragmentActivity implements View.O
 		sgcDao = SchoolGradeCourseDao.getInstance(this);
 		dictionariesCacheDao = DictionariesCacheDao.getInstance(this);
 		// FLAG_TRANSLUCENT_STATUS exists from API 19; below that the status bar stays opaque.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		setContentView(R.layout.achievements_main_activity);
@@ -316,13 +316,13 @@ public class AchievementsMainActivity extends FragmentActivity implements View.O
 	public void SetBarTintHeight(View view, Context context) {
 		// With a translucent status bar the layout draws under it, so the title bar is padded down
 		// by the bar's height; the same API check as onCreate keeps both in step.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int statusBarHeight = AppUtil.getStatusBarHeight(context);
 
 			view.setPadding(0, statusBarHeight, 0, 0);
 		}
 	}
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

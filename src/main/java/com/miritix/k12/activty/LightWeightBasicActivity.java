@@ -53,7 +53,7 @@ public abstract class LightWeightBasicActivity extends Activity  {
 	/**
 	 * 状态栏透明设置，Android4.4及以上
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	protected void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

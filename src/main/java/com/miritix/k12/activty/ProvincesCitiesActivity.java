@@ -111,7 +111,7 @@ public class ProvincesCitiesActivity extends BasicActivity implements AdapterVie
         } else {
             returnResult(areaBuffer.toString());
         }
-        if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
+        if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
         }
     }
