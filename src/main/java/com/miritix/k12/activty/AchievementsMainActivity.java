@@ -196,10 +196,9 @@ public class AchievementsMainActivity extends FragmentActivity implements View.O
 
 			break;
 		case R.id.ivBack_titlebar_layout:
-			VolleyRequest vr=VolleyRequest.getInstance();
 			// Pending Volley requests are cancelled before closing so their callbacks do not run
 			// against this screen.
-			vr.cancelAll();
+			VolleyRequest.getInstance().cancelAll();
 			finish();
 			break;
 		default:

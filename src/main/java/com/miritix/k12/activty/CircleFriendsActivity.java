@@ -264,7 +264,7 @@ public class CircleFriendsActivity extends LightWeightBasicActivity implements
 		mList.addAll(list);
 		cAdapter.notifyDataSetChanged();
 		if (!mIsRefreshing) {
-			listView.setSelection((int) listView.getLastVisiblePosition());
+			listView.setSelection(listView.getLastVisiblePosition());
 		}
 	}
 

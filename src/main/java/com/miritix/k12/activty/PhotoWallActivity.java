@@ -213,8 +213,7 @@ public class PhotoWallActivity extends BasicActivity implements View.OnClickList
         animation.setDuration(200);
 
         set.addAnimation(animation);
-        LayoutAnimationController controller = new LayoutAnimationController(set);
-        return controller;
+        return new LayoutAnimationController(set);
     }
 
     @Override
