@@ -50,8 +50,8 @@ public class AchievementDetailActivity extends BasicActivity implements
 	private LineChartData data;	
 	private List<AchievementBody> list = new ArrayList<AchievementBody>();
 	private List<ScoreBody> mScoreList  = new ArrayList<ScoreBody>();
-	private static final String CLK = "班级";
-	private static final String GLK = "年级";
+	private static final String CLASS_LABEL = "班级";
+	private static final String GRADE_LABEL = "年级";
 	public static final int WHITE_COLOR = Color.parseColor("#FFFFFF");
 	public static final int N1_COLOR = Color.parseColor("#FFDB9B");
 
@@ -316,7 +316,6 @@ public class AchievementDetailActivity extends BasicActivity implements
 	private void load_Data_point(AchievementBody body) {
 		// Grade ranking is stored with type 1 and class ranking with type 2, in that order in
 		// mScoreList.
-		final String gClass = GLK, bClass = CLK;
 		mloding.setProgress("检测排名中,请稍后..");
 		mloding.show();
 
@@ -338,14 +337,14 @@ public class AchievementDetailActivity extends BasicActivity implements
 						// of 0.
 						if(gradeRank==null||classRank==null||gradeCount==null||classCount==null){
 							ToastView.makeText(AchievementDetailActivity.this, "未找到排名数据");
-							mGScoreBody = new ScoreBody(gClass, 1,
+							mGScoreBody = new ScoreBody(GRADE_LABEL, 1,
 									Integer.parseInt("0"),Integer.parseInt("0"));
-							mCScoreBody = new ScoreBody(bClass, 2,
+							mCScoreBody = new ScoreBody(CLASS_LABEL, 2,
 									Integer.parseInt("0"),Integer.parseInt("0"));
 						}else{
-							mGScoreBody = new ScoreBody(gClass, 1,
+							mGScoreBody = new ScoreBody(GRADE_LABEL, 1,
 									Integer.parseInt(gradeRank),Integer.parseInt(gradeCount));
-							mCScoreBody = new ScoreBody(bClass, 2,
+							mCScoreBody = new ScoreBody(CLASS_LABEL, 2,
 									Integer.parseInt(classRank),Integer.parseInt(classCount));
 						}
 						// NumberFormatException is only caught here, after the rank strings have
@@ -376,8 +375,8 @@ public class AchievementDetailActivity extends BasicActivity implements
 						mloding.dismiss();
 						// On error both bars show 0 of 0, keeping the same layout as a failed
 						// lookup.
-						ScoreBody mGScoreBody = new ScoreBody(gClass, 1,Integer.parseInt("0"), Integer.parseInt("0"));
-						ScoreBody mCScoreBody = new ScoreBody(bClass, 2,Integer.parseInt("0"), Integer.parseInt("0"));
+						ScoreBody mGScoreBody = new ScoreBody(GRADE_LABEL, 1,Integer.parseInt("0"), Integer.parseInt("0"));
+						ScoreBody mCScoreBody = new ScoreBody(CLASS_LABEL, 2,Integer.parseInt("0"), Integer.parseInt("0"));
 						
 							mScoreList.clear();
 							mScoreList.add(mGScoreBody);
