@@ -371,7 +371,7 @@ public class AchievementDetailActivity extends BasicActivity implements
 
 					@Override
 					public void onErrorResponse(JSONObject errorMsg) {
-						Log.e("erroror", errorMsg.toJSONString());
+						Log.e("AchievementDetailActivity", errorMsg.toJSONString());
 						mloding.dismiss();
 						// On error both bars show 0 of 0, keeping the same layout as a failed
 						// lookup.
