@@ -52,7 +52,7 @@ public class AchievementDetailActivity extends BasicActivity implements
 	private List<ScoreBody> mScoreList  = new ArrayList<ScoreBody>();
 	private static final String CLASS_LABEL = "班级";
 	private static final String GRADE_LABEL = "年级";
-	public static final int WHITE_COLOR = Color.parseColor("#FFFFFF");
+	public static final int WHITE_COLOR = Color.WHITE;
 	public static final int N1_COLOR = Color.parseColor("#FFDB9B");
 
 	private HomeArc mRoundView;
@@ -338,9 +338,9 @@ public class AchievementDetailActivity extends BasicActivity implements
 						if(gradeRank==null||classRank==null||gradeCount==null||classCount==null){
 							ToastView.makeText(AchievementDetailActivity.this, "未找到排名数据");
 							mGScoreBody = new ScoreBody(GRADE_LABEL, 1,
-									Integer.parseInt("0"),Integer.parseInt("0"));
+									0,0);
 							mCScoreBody = new ScoreBody(CLASS_LABEL, 2,
-									Integer.parseInt("0"),Integer.parseInt("0"));
+									0,0);
 						}else{
 							mGScoreBody = new ScoreBody(GRADE_LABEL, 1,
 									Integer.parseInt(gradeRank),Integer.parseInt(gradeCount));
@@ -375,8 +375,8 @@ public class AchievementDetailActivity extends BasicActivity implements
 						mloding.dismiss();
 						// On error both bars show 0 of 0, keeping the same layout as a failed
 						// lookup.
-						ScoreBody mGScoreBody = new ScoreBody(GRADE_LABEL, 1,Integer.parseInt("0"), Integer.parseInt("0"));
-						ScoreBody mCScoreBody = new ScoreBody(CLASS_LABEL, 2,Integer.parseInt("0"), Integer.parseInt("0"));
+						ScoreBody mGScoreBody = new ScoreBody(GRADE_LABEL, 1,0, 0);
+						ScoreBody mCScoreBody = new ScoreBody(CLASS_LABEL, 2,0, 0);
 						
 							mScoreList.clear();
 							mScoreList.add(mGScoreBody);
