@@ -53,7 +53,7 @@ public class AchievementDetailActivity extends BasicActivity implements
 	private static final String CLASS_LABEL = "班级";
 	private static final String GRADE_LABEL = "年级";
 	public static final int WHITE_COLOR = Color.WHITE;
-	public static final int N1_COLOR = Color.parseColor("#FFDB9B");
+	public static final int LINE_COLOR = Color.parseColor("#FFDB9B");
 
 	private HomeArc mRoundView;
 	private HomeColumnar view;
@@ -196,7 +196,7 @@ public class AchievementDetailActivity extends BasicActivity implements
 						.get(i).getScoure())).setLabel(list.get(i).getScoure()
 						+ "分"));
 				Line line = new Line(values);
-				line.setColor(N1_COLOR);
+				line.setColor(LINE_COLOR);
 				line.setShape(shape);
 				line.setCubic(true);
 				line.setFilled(isFilled);
@@ -212,7 +212,7 @@ public class AchievementDetailActivity extends BasicActivity implements
 			values.add(new PointValue(3f, mBody.getScoure().equals("") ? 0 : Integer.parseInt(mBody.getScoure()))
 					.setLabel(mBody.getType() + ":" + mBody.getScoure() + "分"));
 			Line line = new Line(values);
-			line.setColor(N1_COLOR);
+			line.setColor(LINE_COLOR);
 			line.setShape(shape);
 			line.setCubic(true);
 			line.setFilled(isFilled);
