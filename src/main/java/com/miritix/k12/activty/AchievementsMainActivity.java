@@ -245,14 +245,14 @@ public class AchievementsMainActivity extends FragmentActivity implements View.O
 		// 判断是否选中
 
 		for (int j = 0; j < mNavigation.getChildCount(); j++) {
-			View checkView1 = mNavigation.getChildAt(j);
+			View tabView = mNavigation.getChildAt(j);
 			boolean ischeck;
 			if (j == tab_postion) {
 				ischeck = true;
 			} else {
 				ischeck = false;
 			}
-			checkView1.setSelected(ischeck);
+			tabView.setSelected(ischeck);
 
 		}
 	}
