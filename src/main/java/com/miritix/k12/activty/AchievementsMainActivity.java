@@ -117,7 +117,7 @@ public class AchievementsMainActivity extends FragmentActivity implements View.O
 		sgcDao = SchoolGradeCourseDao.getInstance(this);
 		dictionariesCacheDao = DictionariesCacheDao.getInstance(this);
 		// FLAG_TRANSLUCENT_STATUS exists from API 19; below that the status bar stays opaque.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		setContentView(R.layout.achievements_main_activity);
@@ -196,10 +196,9 @@ public class AchievementsMainActivity extends FragmentActivity implements View.O
 
 			break;
 		case R.id.ivBack_titlebar_layout:
-			VolleyRequest vr=VolleyRequest.getInstance();
 			// Pending Volley requests are cancelled before closing so their callbacks do not run
 			// against this screen.
-			vr.cancelAll();
+			VolleyRequest.getInstance().cancelAll();
 			finish();
 			break;
 		default:
@@ -215,12 +214,12 @@ public class AchievementsMainActivity extends FragmentActivity implements View.O
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -246,14 +245,14 @@ public class AchievementsMainActivity extends FragmentActivity implements View.O
 		// 判断是否选中
 
 		for (int j = 0; j < mNavigation.getChildCount(); j++) {
-			View checkView1 = mNavigation.getChildAt(j);
+			View tabView = mNavigation.getChildAt(j);
 			boolean ischeck;
 			if (j == tab_postion) {
 				ischeck = true;
 			} else {
 				ischeck = false;
 			}
-			checkView1.setSelected(ischeck);
+			tabView.setSelected(ischeck);
 
 		}
 	}
@@ -272,39 +271,39 @@ public class AchievementsMainActivity extends FragmentActivity implements View.O
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tabWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.leftMargin = 12;
 			params.rightMargin = 12;
-			TextView localTextView = new TextView(this);
-			localTextView.setGravity(Gravity.CENTER);
-			localTextView.setPadding(0, 5, 0, 5);
+			TextView tabView = new TextView(this);
+			tabView.setGravity(Gravity.CENTER);
+			tabView.setPadding(0, 5, 0, 5);
 			// Ids are the list indices 0..n-1, so they repeat across rebuilds and only identify a
 			// tab within one build.
-			localTextView.setId(i);
-			localTextView.setText(naviga.get(i).getName());
+			tabView.setId(i);
+			tabView.setText(naviga.get(i).getName());
 
-			localTextView.setTextColor(AppUtil.getColorStateList(this, R.color.top_category_scroll_text_color_day));
-			localTextView.setTextSize(16);
+			tabView.setTextColor(AppUtil.getColorStateList(this, R.color.top_category_scroll_text_color_day));
+			tabView.setTextSize(16);
 
 			// Only the tab at columnSelectIndex starts selected; all others keep the default
 			// unselected state.
 			if (columnSelectIndex == i) {
-				localTextView.setSelected(true);
+				tabView.setSelected(true);
 			}
-			localTextView.setOnClickListener(new View.OnClickListener() {
+			tabView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The clicked tab's child index becomes the pager page; the pager then reports
 					// onPageSelected, which recentres the strip through selectTab.
 					for (int i = 0; i < mNavigation.getChildCount(); i++) {
-						View localView = mNavigation.getChildAt(i);
-						if (localView != v)
-							localView.setSelected(false);
+						View tab = mNavigation.getChildAt(i);
+						if (tab != v)
+							tab.setSelected(false);
 						else {
-							localView.setSelected(true);
+							tab.setSelected(true);
 							mViewPager.setCurrentItem(i);
 						}
 					}
 				}
 			});
-			mNavigation.addView(localTextView, params);
+			mNavigation.addView(tabView, params);
 		}
 	}
 
@@ -316,13 +315,13 @@ public class AchievementsMainActivity extends FragmentActivity implements View.O
 	public void SetBarTintHeight(View view, Context context) {
 		// With a translucent status bar the layout draws under it, so the title bar is padded down
 		// by the bar's height; the same API check as onCreate keeps both in step.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int statusBarHeight = AppUtil.getStatusBarHeight(context);
 
 			view.setPadding(0, statusBarHeight, 0, 0);
 		}
 	}
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
