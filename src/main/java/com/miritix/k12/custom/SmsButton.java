@@ -35,8 +35,8 @@ public class SmsButton extends Button {
 	/** 验证码再次获取标记 */
 	private static final int						SMS_WHAT					= 0X01;
 
-	/** 绑定的验证码输入框 */
-	private EditText								verify;
+	/** 绑定的手机号输入框 */
+	private EditText								phoneEdit;
 
 	/** 验证码是否在有效期内 */
 	private boolean									effective_verification_code	= false;
@@ -86,7 +86,7 @@ public class SmsButton extends Button {
 	}
 
 	public void bindEditText(EditText edit) {
-		this.verify = edit;
+		this.phoneEdit = edit;
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
@@ -137,10 +137,10 @@ public class SmsButton extends Button {
 	 */
 	public boolean sendSmsRequest() {
 		boolean send_flag = false;
-		if (verify == null) {
+		if (phoneEdit == null) {
 			ToastView.makeText(getContext(), "您还未绑定输入域");
 		} else {
-			String phone = verify.getText().toString();
+			String phone = phoneEdit.getText().toString();
 			// Only checks for exactly 11 characters, not that they are digits.
 			if (!StringUtils.isEmpty(phone) && phone.length() == 11) {
 				RequestBody requestBody = new RequestBody();
