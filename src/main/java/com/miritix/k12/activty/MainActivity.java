@@ -98,7 +98,7 @@ public class MainActivity extends FragmentActivity {
 			case MSG_SET_ALIAS:
 				JPushInterface.setAliasAndTags(getApplicationContext(), null,
 						JpushManager.getInstance(getApplicationContext())
-								.setTag(), mTagsCallback);
+								.getTags(), mTagsCallback);
 				break;
 			}
 		}
@@ -224,7 +224,7 @@ public class MainActivity extends FragmentActivity {
 			SharedPreferencesInfo.saveTagBoolean(getApplicationContext(),
 					"is_pushmessage_receive", true);
 			JPushInterface.setTags(getApplicationContext(), JpushManager
-					.getInstance(getApplicationContext()).setTag(),
+					.getInstance(getApplicationContext()).getTags(),
 					mTagsCallback);
 		}
 	}

@@ -69,7 +69,7 @@ public class UserCenterSettingActivity extends BasicActivity implements View.OnC
     /** 开启: 按关联学生的学校、年级、班级设标签; 关闭: 清空标签, 不再收到学校和班级的推送 */
     private void setPushTags(boolean on) {
         JPushInterface.setTags(getApplicationContext(),
-                on ? JpushManager.getInstance(this).setTag() : new HashSet<String>(), null);
+                on ? JpushManager.getInstance(this).getTags() : new HashSet<String>(), null);
     }
 
     @Override

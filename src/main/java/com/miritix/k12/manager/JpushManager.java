@@ -26,7 +26,7 @@ public class JpushManager {
     /**
      * @return 如 school_1, grade_1_g3, class_12 (标签只含字母、数字和 _)
      */
-    public Set<String> setTag() {
+    public Set<String> getTags() {
         String school = SharedPreferencesInfo.getTagString(context, SharedPreferencesInfo.SCHOOL_ID);
         String grade = SharedPreferencesInfo.getTagString(context, SharedPreferencesInfo.STUDENT_GRADE);
         String classes = SharedPreferencesInfo.getTagString(context, SharedPreferencesInfo.CLASSES_ID);
