@@ -41,8 +41,6 @@ public class BaseParameter {
 	public BaseParameter(Context ctx, String rid, String tid, String ver) {
 		super();
 		useraccount = SharedPreferencesInfo.getTagString(ctx, SharedPreferencesInfo.ACCOUNT);
-		// Overwritten on the next line, so rid ends up as the argument.
-		this.rid = "APP_Test";
 		this.rid = rid;
 		this.tid = tid;
 		this.sver = AppUtil.getVersionCode(ctx) + "";
